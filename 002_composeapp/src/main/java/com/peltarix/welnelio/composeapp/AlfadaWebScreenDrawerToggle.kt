@@ -1,0 +1,12 @@
+package com.peltarix.welnelio.composeapp
+
+import androidx.compose.material3.DrawerState
+
+private suspend fun alfadaWebScreenDrawerToggle(drawerState: DrawerState) {
+    // The direction is chosen from the state at call time.
+    if (drawerState.isOpen) {
+        drawerState.close()
+    } else {
+        drawerState.open()
+    }
+}

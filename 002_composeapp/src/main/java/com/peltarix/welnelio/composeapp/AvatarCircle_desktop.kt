@@ -1,0 +1,32 @@
+package com.peltarix.welnelio.composeapp
+
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asComposeImageBitmap
+
+import java.net.URL
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import org.jetbrains.skia.Bitmap
+import org.jetbrains.skia.Image
+
+actual suspend fun loadRemoteImageBitmap(url: String, targetPx: Int): ImageBitmap? {
+    return withContext(Dispatchers.IO) {
+        // The key includes targetPx, so one URL at two sizes is cached twice, e.g. "a.png#48" and
+        // "a.png#96".
+        val key = cacheKey(url, targetPx)
+        // A network or decode failure returns null and caches nothing, so a later call tries
+        // again.
+        AvatarBitmapCache.get(key) ?: runCatching {
+            URL(url).openStream().use { stream ->
+                val bytes = stream.readBytes()
+                Bitmap.makeFromImage(Image.makeFromEncoded(bytes)).asComposeImageBitmap().also { bitmap ->
+                    AvatarBitmapCache.put(key, bitmap)
+                }
+            }
+        }.getOrNull()
+    }
+}
+
+private fun cacheKey(url: String, targetPx: Int): String = "$url#${targetPx}"

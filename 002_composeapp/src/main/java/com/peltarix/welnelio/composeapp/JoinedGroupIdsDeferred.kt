@@ -1,0 +1,14 @@
+package com.peltarix.welnelio.composeapp
+
+import com.peltarix.welnelio.composeapp.model.AuthSession
+import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
+
+/**
+ * Failure returns an empty set, indistinguishable from having joined no groups.
+ */
+private suspend fun JoinedGroupIdsDeferred(
+    client: FirebaseRestClient,
+    session: AuthSession,
+): Set<String> = runCatching {
+    client.getJoinedGroups(session.emailKey, session.idToken)
+}.getOrElse { emptySet() }

@@ -1,0 +1,11 @@
+package com.peltarix.welnelio.composeapp
+
+/**
+ * Any failure yields an empty set; the feed then loads without groups.
+ */
+internal suspend fun loadFeedGroupsDeferred(
+    repository: FeedRepository,
+    idToken: String
+): Set<String> = runCatching {
+    repository.client.getJoinedGroups(repository.meKey, idToken)
+}.getOrElse { emptySet() }

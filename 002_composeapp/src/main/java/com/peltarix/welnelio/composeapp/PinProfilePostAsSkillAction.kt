@@ -1,0 +1,26 @@
+package com.peltarix.welnelio.composeapp
+
+import androidx.compose.runtime.MutableState
+import com.peltarix.welnelio.composeapp.model.AuthSession
+import com.peltarix.welnelio.composeapp.model.RemotePost
+import com.peltarix.welnelio.composeapp.model.RemoteUser
+import com.peltarix.welnelio.composeapp.storage.CachedProfileSnapshot
+
+/**
+ * Binds the session, cached snapshot and profile holders so a post can be pinned as a skill from
+ * one argument. The holders are passed, not values captured here.
+ */
+private class PinProfilePostAsSkillAction(
+    private val session: MutableState<AuthSession?>,
+    private val cachedProfileSnapshot: MutableState<CachedProfileSnapshot?>,
+    private val currentProfile: MutableState<RemoteUser>
+) : Function1<RemotePost, Unit> {
+    override fun invoke(post: RemotePost) {
+        pinProfilePostAsSkill(
+            session = session,
+            cachedProfileSnapshot = cachedProfileSnapshot,
+            currentProfile = currentProfile,
+            post = post
+        )
+    }
+}

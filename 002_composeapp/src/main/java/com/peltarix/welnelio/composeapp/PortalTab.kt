@@ -1,0 +1,14 @@
+package com.peltarix.welnelio.composeapp
+
+/**
+ * Labels differ from enum names for Map and AiChat; declaration order sets ordinals.
+ */
+private enum class PortalTab(val label: String) {
+    News("News"),
+    Weather("Weather"),
+    Market("Market"),
+    Translate("Translate"),
+    Map("AlfadaMap"),
+    AiChat("AI Chat"),
+    History("History"),
+}

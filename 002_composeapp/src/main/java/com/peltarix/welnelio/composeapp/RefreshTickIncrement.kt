@@ -1,0 +1,14 @@
+package com.peltarix.welnelio.composeapp
+
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Each call writes a new value, so readers of the state see a change.
+ */
+private class RefreshTickIncrement(
+    private val refreshTickDelegate: MutableIntState,
+) : () -> Unit {
+    override fun invoke() {
+        refreshTickDelegate.intValue += 1
+    }
+}

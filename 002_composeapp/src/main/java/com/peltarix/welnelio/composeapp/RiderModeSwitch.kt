@@ -1,0 +1,17 @@
+package com.peltarix.welnelio.composeapp
+
+import androidx.compose.runtime.MutableState
+import com.peltarix.welnelio.composeapp.network.DriverBackend
+import com.peltarix.welnelio.composeapp.ride.DriverAccessSnapshot
+import com.peltarix.welnelio.composeapp.ride.RideMode
+
+/**
+ * Same as changeMode with the target fixed to RideMode.Rider; accountKey comes first, unlike
+ * refreshDriverAccess.
+ */
+suspend fun switchToRiderMode(
+    accountKey: String,
+    selectedRideMode: MutableState<RideMode>,
+    driverBackend: DriverBackend,
+    driverAccess: MutableState<DriverAccessSnapshot>
+) = changeMode(accountKey, selectedRideMode, driverBackend, driverAccess, RideMode.Rider)

@@ -1,0 +1,16 @@
+package com.peltarix.welnelio.composeapp
+
+import com.peltarix.welnelio.composeapp.model.RemotePost
+
+/**
+ * Breaks ties from previous by reactionsCount, highest first: 5 sorts before 2.
+ */
+internal class ThenByReactionsCountDescendingComparator(
+    private val previous: Comparator<RemotePost>
+) : Comparator<RemotePost> {
+    override fun compare(a: RemotePost, b: RemotePost): Int {
+        val cmp = previous.compare(a, b)
+        if (cmp != 0) return cmp
+        return compareValues(b.reactionsCount, a.reactionsCount)
+    }
+}

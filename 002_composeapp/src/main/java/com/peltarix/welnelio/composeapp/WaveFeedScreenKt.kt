@@ -1,0 +1,48 @@
+package com.peltarix.welnelio.composeapp
+
+import androidx.compose.runtime.MutableState
+import com.peltarix.welnelio.composeapp.model.RemotePost
+import com.peltarix.welnelio.composeapp.model.RemoteStory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * All jobs run concurrently in this scope; the refreshes wait on a fixed delay, not on the cache
+ * loads.
+ */
+private fun CoroutineScope.loadWaveFeedData(
+    repository: FeedRepository?,
+    postsDelegate: MutableState<List<RemotePost>>,
+    storiesDelegate: MutableState<List<RemoteStory>>,
+    idToken: String,
+    isFeedRefreshingDelegate: MutableState<Boolean>,
+    oldestLoadedTimestampDelegate: MutableState<Long>,
+    hasMoreOlderPostsDelegate: MutableState<Boolean>,
+    visiblePostCountDelegate: MutableState<Int>,
+    activeCacheKey: String,
+    isStoriesRefreshingDelegate: MutableState<Boolean>,
+    meKey: String,
+    friendKeysDelegate: MutableState<Set<String>>
+) {
+    // With no repository nothing is launched and every state keeps its value.
+    val repo = repository ?: return
+    // Captured before any coroutine starts, so posts filled in by loadFeed cannot change the
+    // refresh delay or flag chosen below.
+    val hadCachedFeed = postsDelegate.value.isNotEmpty()
+    val hadCachedStories = storiesDelegate.value.isNotEmpty()
+    launch { loadFeed(hadCachedFeed, repo, idToken, isFeedRefreshingDelegate, postsDelegate, oldestLoadedTimestampDelegate, hasMoreOlderPostsDelegate, visiblePostCountDelegate) }
+    launch { loadStories(repo, activeCacheKey, idToken, isStoriesRefreshingDelegate, storiesDelegate) }
+    launch { friendKeysDelegate.value = repo.loadFriendKeys(meKey, idToken) }
+
+    // Refresh from the network after a short delay, sooner when cached content is already shown
+    launch {
+        delay(if (hadCachedFeed) 250 else 450)
+        // The final argument is true only when no posts were present at launch.
+        refreshFeed(repo, idToken, isFeedRefreshingDelegate, postsDelegate, oldestLoadedTimestampDelegate, hasMoreOlderPostsDelegate, visiblePostCountDelegate, false, !hadCachedFeed)
+    }
+    launch {
+        delay(if (hadCachedStories) 350 else 500)
+        refreshStories(repo, activeCacheKey, idToken, isStoriesRefreshingDelegate, storiesDelegate, false)
+    }
+}

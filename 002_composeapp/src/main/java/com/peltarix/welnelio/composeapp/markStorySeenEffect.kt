@@ -1,0 +1,12 @@
+package com.peltarix.welnelio.composeapp
+
+import com.peltarix.welnelio.composeapp.model.RemoteStory
+
+private suspend fun markStorySeenEffect(
+    repository: FeedRepository?,
+    story: RemoteStory,
+    idToken: String
+) {
+    // With a null repository nothing is called and no error is raised.
+    repository?.markStorySeen(story.userId, story.storyId, idToken)
+}

@@ -1,0 +1,20 @@
+package com.peltarix.welnelio.composeapp.network
+
+internal suspend fun markMessagesRead(
+    messageIds: List<String>,
+    chatId: String,
+    meKey: String,
+    idToken: String
+) {
+    // Blank ids are skipped and duplicates removed, so each message gets at most one PUT.
+    messageIds.asSequence()
+        .filter { messageId -> messageId.isNotBlank() }
+        .distinct()
+        .forEach { messageId ->
+            putJson(
+                url = "https://chat-db.example/Chats/$chatId/messages/$messageId/readBy/$meKey.json",
+                bodyJson = "true",
+                idToken = idToken
+            )
+        }
+}

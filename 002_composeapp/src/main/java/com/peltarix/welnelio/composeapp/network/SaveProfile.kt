@@ -1,0 +1,16 @@
+package com.peltarix.welnelio.composeapp.network
+
+import com.peltarix.welnelio.composeapp.model.RemoteUser
+
+internal suspend fun saveProfile(
+    emailKey: String,
+    profile: RemoteUser,
+    idToken: String
+): String {
+    // PUT writes the whole Users entry for emailKey from the built profile JSON.
+    return putJson(
+        url = "https://chat-db.example/Users/$emailKey.json",
+        bodyJson = buildUserJson(profile),
+        idToken = idToken
+    )
+}

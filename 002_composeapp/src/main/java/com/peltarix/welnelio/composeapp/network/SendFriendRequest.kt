@@ -1,0 +1,39 @@
+package com.peltarix.welnelio.composeapp.network
+
+import com.peltarix.welnelio.composeapp.currentTimeMillis
+import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
+import com.peltarix.welnelio.composeapp.model.RemoteUser
+
+internal suspend fun sendFriendRequest(
+    meKey: String,
+    senderProfile: RemoteUser,
+    targetKey: String,
+    idToken: String
+): String {
+    // Dots become underscores so the id works as a path key; time 123 with meKey "a.b" gives
+    // "req_123_a_b".
+    val requestId = "req_${currentTimeMillis()}_$meKey".replace(".", "_")
+    // sentAt reads the clock again, so it can differ slightly from the time inside requestId.
+    val request = RemoteFriendRequest(
+        id = requestId,
+        from = meKey,
+        to = targetKey,
+        sentAt = currentTimeMillis(),
+        type = "friend",
+        sender = meKey,
+        senderName = senderProfile.username,
+        senderAvatar = senderProfile.profileImage
+    )
+    putJson(
+        url = "https://chat-db.example/FriendRequests/$targetKey/$requestId.json",
+        bodyJson = buildFriendRequestJson(request),
+        idToken = idToken
+    )
+    // The SentRequests marker is written only after the request is stored under the target, and
+    // only its response is returned.
+    return putJson(
+        url = "https://chat-db.example/SentRequests/$meKey/$targetKey.json",
+        bodyJson = "true",
+        idToken = idToken
+    )
+}

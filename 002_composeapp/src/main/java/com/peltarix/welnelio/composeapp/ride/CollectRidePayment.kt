@@ -1,0 +1,55 @@
+package com.peltarix.welnelio.composeapp.ride
+
+import androidx.compose.runtime.MutableState
+
+internal suspend fun collectRidePayment(
+    paymentProcessor: MockRidePaymentProcessor,
+    repository: RideRepository,
+    paymentBusy: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    selectedPaymentId: MutableState<String?>,
+    activeRide: MutableState<RideTrip?>,
+    paymentCompleteFor: MutableState<String?>,
+    history: MutableState<List<RideTrip>>,
+) {
+    paymentBusy.value = true
+    errorMessage.value = null
+    try {
+        val method = ridePaymentMethods.firstOrNull { it.id == selectedPaymentId.value }
+            ?: ridePaymentMethods.first()
+        // Prefers the final fare, then the estimate, then the route total; with no active ride
+        // this yields 0.0.
+        val fare = activeRide.value?.finalFare
+            ?: activeRide.value?.estimatedFare
+            ?: activeRide.value?.route?.fare?.estimatedTotal
+            ?: 0.0
+        if (fare <= 0.0) {
+            errorMessage.value = "No fare available to collect."
+            return
+        }
+        // Cash is settled in person, so only other providers are charged here.
+        if (method.provider != "cash") {
+            val success = paymentProcessor.charge(activeRide.value!!.rideId, fare, method)
+            if (success.success.not()) {
+                errorMessage.value = success.message ?: "Payment failed"
+                return
+            }
+        }
+        val finalized = repository.finalizeFare(
+            rideId = activeRide.value!!.rideId,
+            paymentProvider = method.provider,
+            paidAmount = fare,
+            paymentMethodId = method.id,
+        )
+        activeRide.value = finalized
+        paymentCompleteFor.value = finalized.rideId
+        // A failed history reload keeps the previous list, so the completed payment is not
+        // reported as an error.
+        history.value = runCatching { repository.loadHistory() }.getOrElse { history.value }
+    } catch (t: Throwable) {
+        errorMessage.value = t.message ?: "Payment failed"
+    } finally {
+        // Runs on the early returns too, so the busy flag never stays set.
+        paymentBusy.value = false
+    }
+}
