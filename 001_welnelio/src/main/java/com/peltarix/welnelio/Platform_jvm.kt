@@ -1,11 +1,11 @@
-package com.peltarix.welnelio
+package com.peltarix.welnelio.composeapp
 
 /**
  * Reports this target's platform name.
  */
-actual fun platform(): String = "JVM"
+fun platform(): String = "JVM"
 
 /**
  * Wall-clock epoch milliseconds, not a monotonic clock.
  */
-actual fun currentTimeMillis(): Long = System.currentTimeMillis()
+fun currentTimeMillis(): Long = System.currentTimeMillis()

@@ -249,5 +249,5 @@ class FeedRankingEngine(
     private fun norm(key: String): String = key.lowercase().replace('.', ',')
 
     private fun currentTimeMillis(): Long =
-        com.peltarix.welnelio.currentTimeMillis()
+        com.peltarix.welnelio.composeapp.currentTimeMillis()
 }

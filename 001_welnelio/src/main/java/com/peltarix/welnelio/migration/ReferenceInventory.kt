@@ -13,37 +13,37 @@ object ReferenceInventory {
     val featureDomains = listOf(
         FeatureDomain(
             name = "Authentication",
-            sourceScreens = listOf("Slpashactivity", "LoginActivity2", "SignupActivity", "SetupActivity"),
-            migrationNotes = "Firebase Auth, Google sign-in, forgot password, persisted session, setup gate.",
+            screens = listOf("Slpashactivity", "LoginActivity2", "SignupActivity", "SetupActivity"),
+            notes = "Firebase Auth, Google sign-in, forgot password, persisted session, setup gate.",
         ),
         FeatureDomain(
             name = "Home and Navigation",
-            sourceScreens = listOf("MainActivity", "Drawer navigation", "Search", "Active users", "Find users"),
-            migrationNotes = "Drawer, search bar, active users rail, chat list, FAB new chat.",
+            screens = listOf("MainActivity", "Drawer navigation", "Search", "Active users", "Find users"),
+            notes = "Drawer, search bar, active users rail, chat list, FAB new chat.",
         ),
         FeatureDomain(
             name = "Messaging",
-            sourceScreens = listOf("ChatActivity", "ChattingActivity", "GroupChatActivity", "GroupFeedActivity"),
-            migrationNotes = "1:1 chat, group chat, typing state, unread state, media handling.",
+            screens = listOf("ChatActivity", "ChattingActivity", "GroupChatActivity", "GroupFeedActivity"),
+            notes = "1:1 chat, group chat, typing state, unread state, media handling.",
         ),
         FeatureDomain(
             name = "Social and Profile",
-            sourceScreens = listOf("UserProfileActivity", "EditProfileActivity", "FriendsActivity", "RequestsActivity", "FindUsersActivity"),
-            migrationNotes = "Profile management, social graph, friend requests, search results.",
+            screens = listOf("UserProfileActivity", "EditProfileActivity", "FriendsActivity", "RequestsActivity", "FindUsersActivity"),
+            notes = "Profile management, social graph, friend requests, search results.",
         ),
         FeatureDomain(
             name = "Content",
-            sourceScreens = listOf("BlogpostActivity", "AllStoriesActivity", "StoryViewerActivity", "CreateStoryActivity", "EditMediaStoryActivity"),
-            migrationNotes = "Posts, stories, comments, reactions, media preview.",
+            screens = listOf("BlogpostActivity", "AllStoriesActivity", "StoryViewerActivity", "CreateStoryActivity", "EditMediaStoryActivity"),
+            notes = "Posts, stories, comments, reactions, media preview.",
         ),
         FeatureDomain(
             name = "Calls and Meetings",
-            sourceScreens = listOf("IncomingCallActivity", "IncomingMeetActivity", "CallingActivity", "MeetingRoomActivity", "WebRTCCall"),
-            migrationNotes = "WebRTC, call routing, meeting flows, lock-screen handling.",
+            screens = listOf("IncomingCallActivity", "IncomingMeetActivity", "CallingActivity", "MeetingRoomActivity", "WebRTCCall"),
+            notes = "WebRTC, call routing, meeting flows, lock-screen handling.",
         ),
         FeatureDomain(
             name = "Utilities",
-            sourceScreens = listOf(
+            screens = listOf(
                 "BrowserActivity",
                 "TranslateActivity",
                 "AlfadaMapActivity",
@@ -57,12 +57,12 @@ object ReferenceInventory {
                 "AlfadamailActivity",
                 "FadabotActivity",
             ),
-            migrationNotes = "App ecosystem services, browser, assistant, business and utility modules.",
+            notes = "App ecosystem services, browser, assistant, business and utility modules.",
         ),
         FeatureDomain(
             name = "System and Settings",
-            sourceScreens = listOf("SettingsActivity", "HistoryActivity", "LogoutActivity", "AllNotificationActivity", "NotificationRouterActivity"),
-            migrationNotes = "Preferences, history, notification handling, logout, update checks.",
+            screens = listOf("SettingsActivity", "HistoryActivity", "LogoutActivity", "AllNotificationActivity", "NotificationRouterActivity"),
+            notes = "Preferences, history, notification handling, logout, update checks.",
         ),
     )
 

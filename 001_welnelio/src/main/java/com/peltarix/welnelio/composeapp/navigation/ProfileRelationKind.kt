@@ -1,9 +1,9 @@
 package com.peltarix.welnelio.composeapp.navigation
 
 /**
- * Kind of profile relation; internal, so visible only inside this module.
+ * Kind of profile relation.
  */
-internal enum class ProfileRelationKind {
+enum class ProfileRelationKind {
     Friends,
     MutualFriends,
     Followers

@@ -1,9 +1,9 @@
 package com.peltarix.welnelio.composeapp.navigation
 
 /**
- * Service kinds used by navigation; internal, so usable only within this module.
+ * Service kinds used by navigation.
  */
-internal enum class ServiceKind {
+enum class ServiceKind {
     Meet,
     Mail,
     Video,

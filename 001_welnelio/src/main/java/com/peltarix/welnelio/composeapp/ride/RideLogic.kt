@@ -53,8 +53,8 @@ fun estimateRideRoute(
         points = points,
         distanceKm = roundDistance(distanceKm),
         durationMin = durationMin,
-        fareQuote = calculateRideFare(vehicleClass, distanceKm, durationMin),
-        polylinePreview = buildPolylinePreview(points)
+        fare = calculateRideFare(vehicleClass, distanceKm, durationMin),
+        routePolyline = buildPolylinePreview(points)
     )
 }
 

@@ -8,7 +8,7 @@ import kotlin.random.Random
 internal suspend fun FirebaseRestClient.runAcceptFollowInvitation(
     request: RemoteFriendRequest,
     meKey: String,
-    idToken: String
+    idToken: String?
 ) {
     // groupId identifies the page when present; otherwise the recipient is the page. A blank key
     // returns before any write and leaves the request in place.
@@ -23,15 +23,15 @@ internal suspend fun FirebaseRestClient.runAcceptFollowInvitation(
         sendInternalNotification(
             targetKey,
             RemoteInternalNotification(
-                id = "notif_${currentTimeMillis()}_${Random.nextInt(1000, 9999)}",
+                notificationId = "notif_${currentTimeMillis()}_${Random.nextInt(1000, 9999)}",
                 type = "follow_invite_accepted",
                 senderId = meKey,
                 senderName = meProfile?.username?.takeIf { it.isNotBlank() }
                     ?: meProfile?.fullName?.takeIf { it.isNotBlank() }
                     ?: meKey,
-                senderAvatarUrl = meProfile?.profileImage,
+                senderPhoto = meProfile?.profileImage,
                 title = "Follow Invitation Accepted",
-                body = "${meProfile?.username?.takeIf { it.isNotBlank() } ?: meKey} started following ${request.groupName?.takeIf { it.isNotBlank() } ?: "your page"} after your invitation",
+                text = "${meProfile?.username?.takeIf { it.isNotBlank() } ?: meKey} started following ${request.groupName?.takeIf { it.isNotBlank() } ?: "your page"} after your invitation",
                 timestamp = currentTimeMillis(),
                 isRead = false
             ),

@@ -6,7 +6,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
 internal suspend fun FirebaseRestClient.runAcceptFriendRequest(
     request: RemoteFriendRequest,
     meKey: String,
-    idToken: String
+    idToken: String?
 ) {
     // Prefers from over senderKey, the reverse of the follow-invitation order.
     val otherKey = request.from.ifBlank { request.senderKey.orEmpty() }

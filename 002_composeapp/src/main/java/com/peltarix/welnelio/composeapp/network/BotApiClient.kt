@@ -29,7 +29,7 @@ object BotApiClient {
             put("messages", messages)
         }
 
-        val connection = (URL(BOT_API_URL).openConnection() as HttpURLConnection).apply {
+        val connection = (URL(backendUrl(BOT_API_URL)).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             setRequestProperty("Content-Type", "application/json")
             setRequestProperty("Authorization", "Bearer $BOT_API_KEY")
@@ -69,7 +69,7 @@ object BotApiClient {
                 put("inputs", prompt)
             }
 
-            val connection = (URL(HF_API_URL).openConnection() as HttpURLConnection).apply {
+            val connection = (URL(backendUrl(HF_API_URL)).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 setRequestProperty("Authorization", "Bearer $HF_API_KEY")
                 setRequestProperty("Content-Type", "application/json")

@@ -47,7 +47,7 @@ private const val DriverUploadAssetFunction = "uploadDriverAsset"
 
 private const val DriverDeclineRideFunction = "declineRide"
 
-private fun DriverPersonalInfo.toJson(): JsonObject = buildJsonObject {
+internal fun DriverPersonalInfo.toJson(): JsonObject = buildJsonObject {
     put("fullName", JsonPrimitive(fullName))
     put("dateOfBirth", JsonPrimitive(dateOfBirth))
     put("gender", JsonPrimitive(gender))
@@ -58,7 +58,7 @@ private fun DriverPersonalInfo.toJson(): JsonObject = buildJsonObject {
     put("postalCode", JsonPrimitive(postalCode))
 }
 
-private fun DriverLicenseInfo.toJson(): JsonObject = buildJsonObject {
+internal fun DriverLicenseInfo.toJson(): JsonObject = buildJsonObject {
     put("frontImageUrl", JsonPrimitive(frontImageUrl))
     put("backImageUrl", JsonPrimitive(backImageUrl))
     put("licenseNumber", JsonPrimitive(licenseNumber))
@@ -70,7 +70,7 @@ private fun DriverLicenseInfo.toJson(): JsonObject = buildJsonObject {
  * The vehicle type is sent as its wireValue, the same form that fromWireValue reads back in
  * toVehicleInfo.
  */
-private fun DriverVehicleInfo.toJson(): JsonObject = buildJsonObject {
+internal fun DriverVehicleInfo.toJson(): JsonObject = buildJsonObject {
     put("vehicleType", JsonPrimitive(vehicleType.wireValue))
     put("brand", JsonPrimitive(brand))
     put("model", JsonPrimitive(model))
@@ -84,7 +84,7 @@ private fun DriverVehicleInfo.toJson(): JsonObject = buildJsonObject {
     put("fitnessCertificateUrl", JsonPrimitive(fitnessCertificateUrl))
 }
 
-private fun DriverPaymentInfo.toJson(): JsonObject = buildJsonObject {
+internal fun DriverPaymentInfo.toJson(): JsonObject = buildJsonObject {
     put("provider", JsonPrimitive(provider.wireValue))
     put("bankName", JsonPrimitive(bankName))
     put("accountNumber", JsonPrimitive(accountNumber))
@@ -92,7 +92,7 @@ private fun DriverPaymentInfo.toJson(): JsonObject = buildJsonObject {
     put("mobileNumber", JsonPrimitive(mobileNumber))
 }
 
-private fun DriverDocuments.toJson(): JsonObject = buildJsonObject {
+internal fun DriverDocuments.toJson(): JsonObject = buildJsonObject {
     put("profilePhotoUrl", JsonPrimitive(profilePhotoUrl))
     put("licenseFrontUrl", JsonPrimitive(licenseFrontUrl))
     put("licenseBackUrl", JsonPrimitive(licenseBackUrl))
@@ -159,7 +159,7 @@ internal fun JsonObject.toDriverAccess(): DriverAccessSnapshot = DriverAccessSna
     activeRideMode = RideMode.fromWireValue(string("activeRideMode")),
     driverProfileCompleted = boolean("driverProfileCompleted"),
     application = objOrNull("application")?.toDriverApplication(),
-    driverProfile = objOrNull("profile")?.toDriverProfile(),
+    profile = objOrNull("profile")?.toDriverProfile(),
 )
 
 /**

@@ -22,7 +22,7 @@ class DriverBackend(
         val payload = buildJsonObject {
             put("uid", JsonPrimitive(uid))
         }.toString()
-        return toDriverDashboard(jsonObject(client.callFunction("loadDriverDashboard", payload, idToken)))
+        return jsonObject(client.callFunction("loadDriverDashboard", payload, idToken)).toDriverDashboard()
     }
 
     /**
@@ -38,19 +38,19 @@ class DriverBackend(
             put("uid", JsonPrimitive(uid))
             put("activeRideMode", JsonPrimitive(mode.wireValue))
         }.toString()
-        return toDriverAccess(jsonObject(client.callFunction("setActiveRideMode", payload, idToken)))
+        return jsonObject(client.callFunction("setActiveRideMode", payload, idToken)).toDriverAccess()
     }
 
     suspend fun submitApplication(draft: DriverApplicationDraft): DriverAccessSnapshot {
         val payload = buildJsonObject {
             put("uid", JsonPrimitive(uid))
-            put("personalInfo", toJson(draft.personalInfo))
-            put("licenseInfo", toJson(draft.licenseInfo))
-            put("vehicleInfo", toJson(draft.vehicleInfo))
-            put("paymentInfo", toJson(draft.paymentInfo))
-            put("documents", toJson(draft.documents))
+            put("personalInfo", draft.personalInfo.toJson())
+            put("licenseInfo", draft.licenseInfo.toJson())
+            put("vehicleInfo", draft.vehicleInfo.toJson())
+            put("paymentInfo", draft.paymentInfo.toJson())
+            put("documents", draft.documents.toJson())
         }.toString()
-        return toDriverAccess(jsonObject(client.callFunction("submitDriverApplication", payload, idToken)))
+        return jsonObject(client.callFunction("submitDriverApplication", payload, idToken)).toDriverAccess()
     }
 
     suspend fun uploadAsset(folder: String, selection: DriverAssetSelection): DriverUploadedAsset {
@@ -70,7 +70,7 @@ class DriverBackend(
                 put("previewBase64", JsonPrimitive(selection.previewBytes.toBase64()))
             }
         }.toString()
-        return toDriverUploadedAsset(jsonObject(client.callFunction("uploadDriverAsset", payload, idToken)))
+        return jsonObject(client.callFunction("uploadDriverAsset", payload, idToken)).toDriverUploadedAsset()
     }
 
     suspend fun declineRide(rideId: String): RideTrip {
@@ -80,6 +80,6 @@ class DriverBackend(
             // "ride".
             put("driverId", JsonPrimitive(uid))
         }.toString()
-        return toRideTrip(obj(jsonObject(client.callFunction("declineRide", payload, idToken)), "ride"))
+        return jsonObject(client.callFunction("declineRide", payload, idToken)).obj("ride").toRideTrip()
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun FirebaseRestClient.acceptGroupInvitation(
     request: RemoteFriendRequest,
     meKey: String,
-    idToken: String
+    idToken: String?
 ) = withContext(Dispatchers.IO) {
     // A null or blank groupId returns before any write, so the invitation request is not deleted
     // either.
@@ -29,15 +29,15 @@ suspend fun FirebaseRestClient.acceptGroupInvitation(
         sendInternalNotification(
             targetKey,
             RemoteInternalNotification(
-                id = "notif_${currentTimeMillis()}_${Random.nextInt(1000, 9999)}",
+                notificationId = "notif_${currentTimeMillis()}_${Random.nextInt(1000, 9999)}",
                 type = "group_invite_accepted",
-                from = meKey,
-                fromName = meProfile?.username.orEmpty().ifBlank { meProfile?.fullName.orEmpty().ifBlank { meKey } },
-                fromImage = meProfile?.profileImage,
+                senderId = meKey,
+                senderName = meProfile?.username.orEmpty().ifBlank { meProfile?.fullName.orEmpty().ifBlank { meKey } },
+                senderPhoto = meProfile?.profileImage,
                 groupId = groupId,
                 title = "Group Invitation Accepted",
-                message = "${meProfile?.username?.ifBlank { meKey } ?: meKey} accepted your invitation to ${request.groupName.orEmpty().ifBlank { "the group" }}",
-                createdAt = currentTimeMillis(),
+                text = "${meProfile?.username?.ifBlank { meKey } ?: meKey} accepted your invitation to ${request.groupName.orEmpty().ifBlank { "the group" }}",
+                timestamp = currentTimeMillis(),
                 isRead = false
             ),
             idToken

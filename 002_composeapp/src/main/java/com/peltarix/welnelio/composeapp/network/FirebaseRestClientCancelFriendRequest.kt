@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp.network
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun FirebaseRestClient.cancelFriendRequest(meKey: String, targetKey: String, idToken: String) =
+suspend fun cancelFriendRequestTask(meKey: String, targetKey: String, idToken: String?) =
     withContext(Dispatchers.IO) {
         // The sender-side entry is removed first, even if the target's list cannot be read.
         deleteJson("https://chat-store.example/SentRequests/$meKey/$targetKey.json", idToken)

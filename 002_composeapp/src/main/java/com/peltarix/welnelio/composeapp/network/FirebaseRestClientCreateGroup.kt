@@ -7,11 +7,11 @@ import kotlinx.coroutines.withContext
 /**
  * Every write is authorised by idToken; meKey is the creator and becomes the first member.
  */
-suspend fun createGroup(
-    name: String,
-    description: String,
+suspend fun createGroupTask(
     meKey: String,
-    idToken: String
+    idToken: String?,
+    name: String,
+    description: String
 ): RemoteGroup = withContext(Dispatchers.IO) {
     val groupId = generateGroupId()
     val group = RemoteGroup(
@@ -20,9 +20,7 @@ suspend fun createGroup(
         null,
         description,
         "chat",
-        1,
-        4,
-        null
+        1
     )
 
     val groupJson = buildGroupJson(group, meKey)

@@ -4,10 +4,10 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun createPost(
-    post: RemotePost,
+suspend fun createPostTask(
     emailKey: String,
-    idToken: String
+    idToken: String?,
+    post: RemotePost
 ): String? = withContext(Dispatchers.IO) {
     val postJson = buildPostJson(post)
     val userPath = "https://realtime-db.example/Users/$emailKey/posts/${post.postId}.json"

@@ -4,10 +4,10 @@ import com.peltarix.welnelio.composeapp.model.RemoteStory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun createStory(
+suspend fun createStoryTask(
     emailKey: String,
-    story: RemoteStory,
-    idToken: String
+    idToken: String?,
+    story: RemoteStory
 ): String = withContext(Dispatchers.IO) {
     val storyJson = buildStoryJson(story)
     val path = "https://realtime-db.example/Stories/$emailKey/${story.storyId}.json"

@@ -4,7 +4,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun deleteFriendRequest(request: RemoteFriendRequest, idToken: String, meKey: String) {
+suspend fun deleteFriendRequestTask(request: RemoteFriendRequest, idToken: String?, meKey: String) {
     withContext(Dispatchers.IO) {
         // With no stored id, one is rebuilt as from_to_timestamp, using senderKey when from is
         // blank.

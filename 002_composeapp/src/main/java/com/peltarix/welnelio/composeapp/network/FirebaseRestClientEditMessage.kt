@@ -4,10 +4,10 @@ import com.peltarix.welnelio.composeapp.model.RemoteMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun editMessage(
+suspend fun editMessageTask(
     message: RemoteMessage,
     chatId: String,
-    idToken: String
+    idToken: String?
 ) {
     withContext<Unit>(Dispatchers.IO) {
         // A blank id would leave the path without a message key, so nothing is written.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-suspend fun FirebaseRestClient.loadFriendThreads(meKey: String, idToken: String): List<RemoteChatThread> =
+suspend fun loadFriendThreadsTask(meKey: String, idToken: String?, client: FirebaseRestClient): List<RemoteChatThread> =
     withContext(Dispatchers.IO) {
         // Any fetch or parse failure here is treated as having no friends, so the call returns an
         // empty list instead of throwing.
@@ -21,12 +21,11 @@ suspend fun FirebaseRestClient.loadFriendThreads(meKey: String, idToken: String)
 
         coroutineScope {
             // Each friend is loaded in parallel. One failure cancels the rest and fails the whole
-            // call. Threads with an active story sort first, then the newest.
+            // call. The newest come first.
             ids.map { peerKey ->
-                async { loadPeerThread(meKey, peerKey, this@loadFriendThreads, idToken) }
+                async { loadPeerThread(meKey, peerKey, client, idToken) }
             }.awaitAll().sortedWith(
-                compareByDescending<RemoteChatThread> { it.hasActiveStory }
-                    .thenByDescending { it.lastTimestamp }
+                compareByDescending<RemoteChatThread> { it.lastTimestamp }
             )
         }
     }

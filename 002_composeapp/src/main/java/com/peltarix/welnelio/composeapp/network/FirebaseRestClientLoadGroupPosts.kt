@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-suspend fun FirebaseRestClient.loadGroupPosts(groupIds: Set<String>, idToken: String, limitPerGroup: Int): List<RemotePost> =
+suspend fun loadGroupPostsTask(groupIds: Set<String>, idToken: String?, limitPerGroup: Int): List<RemotePost> =
     withContext(Dispatchers.IO) {
         coroutineScope {
             // Blank ids are skipped so no request is sent to an empty group path.

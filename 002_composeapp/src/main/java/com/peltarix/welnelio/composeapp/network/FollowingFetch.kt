@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp.network
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getFollowing(meKey: String, idToken: String?): Set<String> = withContext(Dispatchers.IO) {
+suspend fun getFollowingTask(meKey: String, idToken: String?): Set<String> = withContext(Dispatchers.IO) {
     // Any failure gives an empty set, so it looks the same as following nobody.
     runCatching {
         val obj = getJson("https://social-backend.example/Following/$meKey.json", idToken).toJsonObjectOrNull()

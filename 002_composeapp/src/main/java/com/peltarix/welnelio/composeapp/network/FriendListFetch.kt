@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp.network
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getFriendList(meKey: String, idToken: String?): Set<String> = withContext(Dispatchers.IO) {
+suspend fun getFriendListTask(meKey: String, idToken: String?): Set<String> = withContext(Dispatchers.IO) {
     // Reads the same Friends node as getFriends; any failure gives an empty set.
     runCatching {
         val obj = getJson("https://social-backend.example/Friends/$meKey.json", idToken).toJsonObjectOrNull()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * Unions four sources: a group found in any one counts as joined, and duplicates collapse in the
  * final set.
  */
-suspend fun getJoinedGroups(meKey: String, idToken: String?): Set<String> = withContext(Dispatchers.IO) {
+suspend fun getJoinedGroupsTask(meKey: String, idToken: String?): Set<String> = withContext(Dispatchers.IO) {
     val fromGroupMembers = fetchJoinedGroupKeys("https://social-backend.example/GroupMembers/$meKey.json", idToken)
 
     val fromJoinedGroups =

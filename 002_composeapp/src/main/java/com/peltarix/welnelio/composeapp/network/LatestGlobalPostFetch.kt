@@ -4,7 +4,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getLatestGlobalPost(idToken: String?): RemotePost? = withContext(Dispatchers.IO) {
+suspend fun getLatestGlobalPostTask(idToken: String?): RemotePost? = withContext(Dispatchers.IO) {
     // Errors from getJson are not caught here; an empty post list returns null.
     parsePosts(
         getJson(

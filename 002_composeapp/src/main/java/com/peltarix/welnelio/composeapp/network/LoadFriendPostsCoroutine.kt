@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-suspend fun loadFriendPostsCoroutine(friendKeys: Set<String>, idToken: String, limitPerFriend: Int): List<RemotePost> =
+suspend fun loadFriendPostsTask(friendKeys: Set<String>, idToken: String?, limitPerFriend: Int): List<RemotePost> =
     coroutineScope {
         // Friends load in parallel; one failed fetch fails the whole call.
         friendKeys.filter { it.isNotBlank() }.map { otherKey ->

@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
 
-internal suspend fun loadFriendRequestsCoroutine(meKey: String, idToken: String): List<RemoteFriendRequest> {
+internal suspend fun loadFriendRequestsTask(meKey: String, idToken: String?): List<RemoteFriendRequest> {
     // A missing or non-object root gives an empty list.
     val root = getJson("https://chat-db.example/FriendRequests/$meKey.json", idToken).toJsonObjectOrNull() ?: return emptyList()
     return buildList {

@@ -2,11 +2,11 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteChatThread
 
-internal suspend fun loadFriendThreadsAsync(
+internal suspend fun loadPeerThread(
     meKey: String,
     peerKey: String,
     client: FirebaseRestClient,
-    idToken: String,
+    idToken: String?,
 ): RemoteChatThread {
     // Lookup failures become null rather than throwing, so the thread still builds from fallbacks.
     val peer = runCatching { client.loadUser(peerKey, idToken) }.getOrNull()
@@ -17,14 +17,14 @@ internal suspend fun loadFriendThreadsAsync(
     val unread = chat?.optJSONObject("unread")?.optLong(meKey, 0L) ?: 0L
     return RemoteChatThread(
         chatId = chatId,
-        otherKey = peerKey,
-        displayName = resolveChatDisplayName(peer, fallbackName = peerKey),
-        profileImage = peer?.profileImage,
+        peerKey = peerKey,
+        peerName = resolveChatDisplayName(peer, fallbackName = peerKey),
+        photoUrl = peer?.profileImage,
         lastMessage = message?.first ?: peer?.bio.orEmpty().ifBlank { "Tap to start chatting" },
-        lastTime = message?.second ?: 0L,
+        lastTimestamp = message?.second ?: 0L,
         unreadCount = unread,
-        online = peer?.status.equals("online", ignoreCase = true),
-        verifiedBatch = peer?.verifiedBatch,
+        isOnline = peer?.status.equals("online", ignoreCase = true),
+        verifiedBadge = peer?.verifiedBatch,
         verifiedUntil = peer?.verifiedUntil ?: 0L,
     )
 }

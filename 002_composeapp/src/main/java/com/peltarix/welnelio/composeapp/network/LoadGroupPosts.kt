@@ -8,8 +8,8 @@ import kotlinx.coroutines.coroutineScope
  */
 private suspend fun loadGroupPosts(
     groupIds: Set<String>,
-    idToken: String,
+    idToken: String?,
     limitPerGroup: Int
 ): List<RemotePost> = coroutineScope {
-    loadGroupPostsScope(groupIds, idToken, limitPerGroup)
+    loadGroupPostsTask(groupIds, idToken, limitPerGroup)
 }

@@ -5,7 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteChatThread
 internal suspend fun loadGroupThread(
     meKey: String,
     gid: String,
-    idToken: String
+    idToken: String?
 ): RemoteChatThread {
     // A failed group fetch becomes null, so the thread falls back to default name and description.
     val group = runCatching {
@@ -31,18 +31,18 @@ internal suspend fun loadGroupThread(
         ?.optLong(meKey, 0L)
         ?: 0L
 
-    // The email field carries the group id.
+    // The peerKey field carries the group id.
     return RemoteChatThread(
-        id = gid,
-        email = gid,
-        name = group?.name.orEmpty().ifBlank { "Wave Group" },
+        chatId = gid,
+        peerKey = gid,
+        peerName = group?.name.orEmpty().ifBlank { "Wave Group" },
         photoUrl = group?.photoUrl,
-        preview = messageInfo?.first ?: group?.description.orEmpty().ifBlank { "Open group feed" },
+        lastMessage = messageInfo?.first ?: group?.description.orEmpty().ifBlank { "Open group feed" },
         lastTimestamp = messageInfo?.second ?: 0L,
         unreadCount = unreadCount,
-        false,
-        null,
-        0L,
+        isOnline = false,
+        verifiedBadge = null,
+        verifiedUntil = 0L,
         isGroup = true
     )
 }

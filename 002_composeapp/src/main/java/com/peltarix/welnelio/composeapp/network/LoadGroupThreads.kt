@@ -5,10 +5,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun loadGroupThreads(
+internal suspend fun groupThreadsTask(
     joinedIds: Set<String>,
     meKey: String,
-    idToken: String
+    idToken: String?
 ): List<RemoteChatThread> = coroutineScope {
     // All groups load concurrently. awaitAll rethrows the first failure, and coroutineScope
     // cancels the remaining loads.

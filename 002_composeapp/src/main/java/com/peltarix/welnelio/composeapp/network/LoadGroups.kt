@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteGroup
 
-private suspend fun loadGroups(idToken: String): List<RemoteGroup> {
+internal suspend fun loadGroupsTask(idToken: String?): List<RemoteGroup> {
     // Exceptions from getJson or parseGroups are not caught here and reach the caller.
     val text = getJson(
         path = "https://chat-database.example/Groups.json",

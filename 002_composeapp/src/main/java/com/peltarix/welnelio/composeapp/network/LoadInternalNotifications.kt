@@ -2,9 +2,9 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteInternalNotification
 
-private suspend fun loadInternalNotifications(
+internal suspend fun loadInternalNotificationsTask(
     meKey: String,
-    idToken: String
+    idToken: String?
 ): List<RemoteInternalNotification> {
     // A body that is not a JSON object yields an empty list.
     val root = getJson(

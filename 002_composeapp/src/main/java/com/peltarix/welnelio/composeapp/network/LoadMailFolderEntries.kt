@@ -2,10 +2,10 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteEmailEntry
 
-internal suspend fun loadMailFolderEntries(
+internal suspend fun loadMailFolderTask(
     meKey: String,
     folder: String,
-    idToken: String,
+    idToken: String?,
 ): List<RemoteEmailEntry> {
     // A response that is not a JSON object, including an empty folder, yields an empty list.
     val root = toJsonObjectOrNull(
@@ -19,7 +19,7 @@ internal suspend fun loadMailFolderEntries(
             val obj = root.optJSONObject(key) ?: return@forEach
             add(
                 RemoteEmailEntry(
-                    id = key,
+                    emailId = key,
                     from = obj.optString("from"),
                     to = obj.optString("to"),
                     subject = obj.optString("subject"),

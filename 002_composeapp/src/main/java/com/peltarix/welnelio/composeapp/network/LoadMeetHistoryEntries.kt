@@ -2,9 +2,9 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteMeetingHistoryEntry
 
-internal suspend fun loadMeetHistoryEntries(
+internal suspend fun loadMeetHistoryTask(
     meKey: String,
-    idToken: String,
+    idToken: String?,
 ): List<RemoteMeetingHistoryEntry> {
     val root = toJsonObjectOrNull(
         getJson("https://realtime-db.example/MeetHistory/$meKey.json", idToken)
@@ -19,9 +19,9 @@ internal suspend fun loadMeetHistoryEntries(
             val parts = value.split('|')
             add(
                 RemoteMeetingHistoryEntry(
-                    kind = parts.getOrNull(0).orEmpty().ifBlank { timestampKey },
-                    title = parts.getOrNull(1).orEmpty(),
-                    durationLabel = parts.getOrNull(2).orEmpty(),
+                    roomId = parts.getOrNull(0).orEmpty().ifBlank { timestampKey },
+                    label = parts.getOrNull(1).orEmpty(),
+                    timestampLabel = parts.getOrNull(2).orEmpty(),
                     timestamp = timestampKey.toLongOrNull() ?: 0L,
                 ),
             )

@@ -2,9 +2,9 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteMessage
 
-internal suspend fun loadMessageEntries(
+internal suspend fun loadMessagesTask(
     chatId: String,
-    idToken: String,
+    idToken: String?,
 ): List<RemoteMessage> {
     // A response that is not a JSON object yields no messages.
     val root = toJsonObjectOrNull(
@@ -22,7 +22,7 @@ internal suspend fun loadMessageEntries(
             add(
                 RemoteMessage(
                     id = key,
-                    senderId = obj.optString("sender").ifBlank { obj.optString("senderKey").ifBlank { obj.optString("senderId") } },
+                    sender = obj.optString("sender").ifBlank { obj.optString("senderKey").ifBlank { obj.optString("senderId") } },
                     text = obj.optString("text"),
                     timestamp = obj.optLong("timestamp", 0L),
                     imageUrls = readStringList(obj, "imageUrls"),

@@ -5,9 +5,9 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun loadOlderGlobalPosts(
+suspend fun loadOlderGlobalPostsTask(
+    idToken: String?,
     beforeTimestamp: Long,
-    idToken: String,
     limit: Int
 ): List<RemotePost> = withContext(Dispatchers.IO) {
     // A cursor of zero or less returns nothing, since no post with a timestamp of 1 or more can be

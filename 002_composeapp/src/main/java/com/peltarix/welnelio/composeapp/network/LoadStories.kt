@@ -5,7 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteStory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun loadStories(idToken: String, meKey: String): List<RemoteStory> = withContext(Dispatchers.IO) {
+suspend fun loadStoriesTask(meKey: String, idToken: String?): List<RemoteStory> = withContext(Dispatchers.IO) {
     val json = getJson("https://realtime-store.example/Stories.json", idToken)
     // If the body does not give an object, the result is empty.
     val root = json.toJsonObjectOrNull() ?: return@withContext emptyList()

@@ -5,7 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun loadUserPosts(userKey: String, idToken: String, limit: Int): List<RemotePost> = withContext(Dispatchers.IO) {
+suspend fun loadUserPostsTask(userKey: String, idToken: String?, limit: Int): List<RemotePost> = withContext(Dispatchers.IO) {
     // A blank key would produce a malformed path, so nothing is fetched.
     if (userKey.isBlank()) return@withContext emptyList()
     // A limit of zero or less still returns up to one post.

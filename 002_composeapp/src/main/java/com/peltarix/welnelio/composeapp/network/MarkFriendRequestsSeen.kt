@@ -5,9 +5,9 @@ import com.peltarix.welnelio.composeapp.currentTimeMillis
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun markFriendRequestsSeen(
+suspend fun markFriendRequestsSeenTask(
     meKey: String,
-    idToken: String
+    idToken: String?
 ): String = withContext(Dispatchers.IO) {
     // The stamp comes from this device's clock and is written as a bare JSON number.
     putJson(

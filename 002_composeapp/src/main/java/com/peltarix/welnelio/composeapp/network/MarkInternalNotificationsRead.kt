@@ -3,10 +3,10 @@ package com.peltarix.welnelio.composeapp.network
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun markInternalNotificationsRead(
-    notificationIds: List<String>,
+suspend fun markInternalNotificationsReadTask(
     meKey: String,
-    idToken: String
+    notificationIds: List<String>,
+    idToken: String?
 ) = withContext(Dispatchers.IO) {
     // Blank ids are dropped and duplicates are written once; each id is a separate request, sent
     // one after another.

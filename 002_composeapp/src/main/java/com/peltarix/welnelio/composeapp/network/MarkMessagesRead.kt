@@ -1,10 +1,10 @@
 package com.peltarix.welnelio.composeapp.network
 
-internal suspend fun markMessagesRead(
-    messageIds: List<String>,
+internal suspend fun markMessagesReadTask(
     chatId: String,
     meKey: String,
-    idToken: String
+    messageIds: List<String>,
+    idToken: String?
 ) {
     // Blank ids are skipped and duplicates removed, so each message gets at most one PUT.
     messageIds.asSequence()

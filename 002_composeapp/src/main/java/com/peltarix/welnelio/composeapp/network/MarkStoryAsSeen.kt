@@ -1,10 +1,10 @@
 package com.peltarix.welnelio.composeapp.network
 
-internal suspend fun markStoryAsSeen(
+internal suspend fun markStoryAsSeenTask(
     storyUserId: String,
     storyId: String,
     meKey: String,
-    idToken: String
+    idToken: String?
 ): String {
     // Writes true under seenBy for meKey, so repeating the call stores the same value.
     return putJson(

@@ -2,10 +2,10 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 
-internal suspend fun saveProfile(
+internal suspend fun saveProfileTask(
     emailKey: String,
-    profile: RemoteUser,
-    idToken: String
+    idToken: String?,
+    profile: RemoteUser
 ): String {
     // PUT writes the whole Users entry for emailKey from the built profile JSON.
     return putJson(

@@ -4,25 +4,25 @@ import com.peltarix.welnelio.composeapp.currentTimeMillis
 import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 
-internal suspend fun sendFriendRequest(
+internal suspend fun sendFriendRequestTask(
     meKey: String,
     senderProfile: RemoteUser,
     targetKey: String,
-    idToken: String
+    idToken: String?
 ): String {
     // Dots become underscores so the id works as a path key; time 123 with meKey "a.b" gives
     // "req_123_a_b".
     val requestId = "req_${currentTimeMillis()}_$meKey".replace(".", "_")
     // sentAt reads the clock again, so it can differ slightly from the time inside requestId.
     val request = RemoteFriendRequest(
-        id = requestId,
+        requestId = requestId,
         from = meKey,
         to = targetKey,
-        sentAt = currentTimeMillis(),
+        timestamp = currentTimeMillis(),
         type = "friend",
-        sender = meKey,
+        senderKey = meKey,
         senderName = senderProfile.username,
-        senderAvatar = senderProfile.profileImage
+        senderImage = senderProfile.profileImage
     )
     putJson(
         url = "https://chat-db.example/FriendRequests/$targetKey/$requestId.json",

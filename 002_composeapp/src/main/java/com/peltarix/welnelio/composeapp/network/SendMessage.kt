@@ -4,10 +4,10 @@ import com.peltarix.welnelio.composeapp.currentTimeMillis
 import com.peltarix.welnelio.composeapp.model.RemoteMessage
 import kotlin.random.Random
 
-internal suspend fun sendMessage(
+internal suspend fun sendMessageTask(
     message: RemoteMessage,
     chatId: String,
-    idToken: String
+    idToken: String?
 ): String {
     // A given id is kept, so a resend writes the same path; otherwise the suffix is from 1000 to
     // 9998.

@@ -1,6 +1,6 @@
 package com.peltarix.welnelio.composeapp.network
 
-internal suspend fun sendPasswordReset(email: String): String {
+internal suspend fun sendPasswordResetTask(email: String): String {
     // Escaping stops quotes or backslashes in the email from ending the JSON string early.
     val bodyJson = """{"requestType":"PASSWORD_RESET","email":"${email.escapeJsonText()}"}"""
     return postJson(

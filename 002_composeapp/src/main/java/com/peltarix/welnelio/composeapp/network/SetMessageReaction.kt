@@ -1,11 +1,11 @@
 package com.peltarix.welnelio.composeapp.network
 
-internal suspend fun setMessageReaction(
+internal suspend fun setMessageReactionTask(
     chatId: String,
     messageId: String,
     meKey: String,
     reaction: String?,
-    idToken: String
+    idToken: String?
 ): String {
     val url = "https://chat-db.example/Chats/$chatId/messages/$messageId/reactions/$meKey.json"
     // A null or blank reaction deletes this user's entry instead of storing an empty value.

@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.AuthSession
 
-internal suspend fun signIn(email: String, password: String): AuthSession {
+internal suspend fun signInTask(email: String, password: String): AuthSession {
     // Both fields are escaped, so a password with a quote or backslash still gives valid JSON.
     val bodyJson = """{"email":"${email.escapeJsonText()}","password":"${password.escapeJsonText()}","returnSecureToken":true}"""
     val response = postJson(

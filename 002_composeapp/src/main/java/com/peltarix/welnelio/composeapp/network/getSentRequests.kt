@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp.network
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getSentRequests(meKey: String, idToken: String): Set<String> =
+suspend fun getSentRequestsTask(meKey: String, idToken: String?): Set<String> =
     withContext(Dispatchers.IO) {
         // Any network or parse failure, or a body that is not an object, yields an empty set; only
         // child keys are returned.

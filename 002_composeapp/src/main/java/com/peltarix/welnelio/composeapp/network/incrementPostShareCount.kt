@@ -4,7 +4,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun incrementPostShareCount(post: RemotePost, idToken: String) {
+suspend fun incrementPostShareCountTask(post: RemotePost, idToken: String?) {
     withContext(Dispatchers.IO) {
         // List order sets read priority: the group copy first when groupId is non-blank, then the
         // user and owner copies, and the global copy last.

@@ -4,7 +4,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun loadAdminPosts(idToken: String, limit: Int): List<RemotePost> =
+suspend fun loadAdminPostsTask(idToken: String?, limit: Int): List<RemotePost> =
     withContext(Dispatchers.IO) {
         // Newest first by timestamp; a limit of zero or below still returns one post when any
         // exist.

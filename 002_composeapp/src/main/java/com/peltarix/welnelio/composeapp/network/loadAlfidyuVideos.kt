@@ -4,7 +4,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteVideoEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun loadAlfidyuVideos(idToken: String): List<RemoteVideoEntry> =
+suspend fun loadAlfidyuVideosTask(idToken: String?): List<RemoteVideoEntry> =
     withContext(Dispatchers.IO) {
         // A null or non-object body yields an empty list.
         val o = toJsonObjectOrNull(getJson("https://realtime-db.example/Alfidyu/videos.json", idToken))

@@ -4,11 +4,11 @@ import com.peltarix.welnelio.composeapp.model.RemoteComment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun loadComments(
-    groupId: String?,
+suspend fun loadCommentsTask(
     postId: String,
+    groupId: String?,
     postOwnerKey: String?,
-    idToken: String,
+    idToken: String?,
 ): List<RemoteComment> =
     withContext(Dispatchers.IO) {
         // The group path wins over the owner path; with neither, comments are read from the

@@ -1,0 +1,92 @@
+/*
+ * The stand-in backend: one local HTTP server (JDK's HttpServer) behind the program's backend
+ * setting. It routes `/v1/accounts:*` and `/v1/token` to the sign-in stand-in, the bot and image
+ * paths to BotStandIn, `<path>.json` to the database stand-in and any other POST to the cloud
+ * functions. Start: `mvn -q test-compile exec:java@stub` (port 8787, or the first argument; a seed
+ * file as the second).
+ */
+package com.peltarix.welnelio.stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.Executors
+import org.json.JSONObject
+
+class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
+    val store = JsonTreeStore(seed)
+    val identity = IdentityStandIn()
+    val functions = FunctionsStandIn(store)
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+
+    val port: Int get() = server.address.port
+    val baseUrl: String get() = "http://127.0.0.1:$port"
+
+    init {
+        server.executor = Executors.newFixedThreadPool(8)
+        server.createContext("/") { exchange -> handle(exchange) }
+    }
+
+    fun start(): StandInServer = apply { server.start() }
+
+    fun stop() {
+        server.stop(0)
+        (server.executor as? java.util.concurrent.ExecutorService)?.shutdownNow()
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        try {
+            val path = exchange.requestURI.rawPath
+            val method = exchange.requestMethod.uppercase()
+            val body = exchange.requestBody.use { it.readBytes().toString(Charsets.UTF_8) }
+            when {
+                path.startsWith("/v1/accounts:") -> send(exchange, 200, identity.accounts(path.substringAfter(':'), body).toString())
+                path == "/v1/token" -> send(exchange, 200, identity.token(body).toString())
+                path.endsWith("/chat/completions") -> send(exchange, 200, BotStandIn.chat(body).toString())
+                path.startsWith("/models/") -> send(exchange, 200, BotStandIn.image(body), "image/png")
+                path.endsWith(".json") -> database(exchange, method, URLDecoder.decode(path.removeSuffix(".json"), "UTF-8"), body)
+                method == "POST" -> send(exchange, 200, functions.call(path.trim('/'), body).toString())
+                else -> throw StandInError(404, "Not found: $path")
+            }
+        } catch (e: StandInError) {
+            send(exchange, e.status, JSONObject().put("error", JSONObject().put("code", e.status).put("message", e.message)).toString())
+        } catch (e: Exception) {
+            send(exchange, 500, JSONObject().put("error", JSONObject().put("code", 500).put("message", e.toString())).toString())
+        }
+    }
+
+    private fun database(exchange: HttpExchange, method: String, path: String, body: String) {
+        val params = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val answer: Any? = when (method) {
+            "GET" -> store.query(store.get(path), params)
+            "PUT" -> store.parseValue(body).also { store.put(path, it) }
+            "PATCH" -> (store.parseValue(body) as? JSONObject ?: throw StandInError(400, "PATCH needs an object"))
+                .also { store.patch(path, it) }
+            "POST" -> JSONObject().put("name", store.push(path, store.parseValue(body)))
+            "DELETE" -> null.also { store.delete(path) }
+            else -> throw StandInError(405, "Method $method not allowed")
+        }
+        send(exchange, 200, JsonTreeStore.toJson(answer))
+    }
+
+    private fun send(exchange: HttpExchange, status: Int, text: String) =
+        send(exchange, status, text.toByteArray(Charsets.UTF_8), "application/json; charset=utf-8")
+
+    private fun send(exchange: HttpExchange, status: Int, bytes: ByteArray, contentType: String) {
+        exchange.responseHeaders.set("Content-Type", contentType)
+        exchange.sendResponseHeaders(status, bytes.size.toLong().takeIf { it > 0 } ?: -1)
+        if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+        exchange.close()
+    }
+}
+
+fun main(args: Array<String>) {
+    val port = args.getOrNull(0)?.toIntOrNull() ?: 8787
+    val seed = args.getOrNull(1)?.let { JSONObject(File(it).readText()) } ?: JSONObject()
+    val server = StandInServer(port, seed).start()
+    println("Stand-in backend on ${server.baseUrl} (set -Dwelnelio.backend=${server.baseUrl} or WELNELIO_BACKEND)")
+    Thread.currentThread().join()
+}
