@@ -1,7 +1,7 @@
 /*
  * The stand-in backend: one local HTTP server (JDK's HttpServer) behind the program's backend
  * setting. It routes `/v1/accounts:*` and `/v1/token` to the sign-in stand-in, the bot and image
- * paths to BotStandIn, `<path>.json` to the database stand-in and any other POST to the cloud
+ * paths to BotStandIn, `/google/token` to the stand-in Google page's token issue, `<path>.json` to the database stand-in and any other POST to the cloud
  * functions. Start: `mvn -q test-compile exec:java@stub` (port 8787, or the first argument; a seed
  * file as the second).
  */
@@ -44,6 +44,8 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
             when {
                 path.startsWith("/v1/accounts:") -> send(exchange, 200, identity.accounts(path.substringAfter(':'), body).toString())
                 path == "/v1/token" -> send(exchange, 200, identity.token(body).toString())
+                path == "/google/token" -> send(exchange, 200, JSONObject().put("id_token",
+                    identity.issueGoogleToken(JSONObject(body).optString("email").ifBlank { throw StandInError(400, "MISSING_EMAIL") })).toString())
                 path.endsWith("/chat/completions") -> send(exchange, 200, BotStandIn.chat(body).toString())
                 path.startsWith("/models/") -> send(exchange, 200, BotStandIn.image(body), "image/png")
                 path.endsWith(".json") -> database(exchange, method, URLDecoder.decode(path.removeSuffix(".json"), "UTF-8"), body)
@@ -77,6 +79,7 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
 
     private fun send(exchange: HttpExchange, status: Int, bytes: ByteArray, contentType: String) {
         exchange.responseHeaders.set("Content-Type", contentType)
+        exchange.responseHeaders.set("Access-Control-Allow-Origin", "*")
         exchange.sendResponseHeaders(status, bytes.size.toLong().takeIf { it > 0 } ?: -1)
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
         exchange.close()

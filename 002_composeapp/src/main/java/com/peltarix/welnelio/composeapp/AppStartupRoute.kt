@@ -12,7 +12,7 @@ import com.peltarix.welnelio.composeapp.navigation.AppRoute
  */
 internal fun resolveStartupRouteIfReady(
     launchRoute: AppRoute,
-    pendingLaunchRouteState: MutableState<AppRoute>,
+    pendingLaunchRouteState: MutableState<AppRoute?>,
     splashReadyState: MutableState<Boolean>,
     startupReadyState: MutableState<Boolean>,
     routeState: State<AppRoute>,

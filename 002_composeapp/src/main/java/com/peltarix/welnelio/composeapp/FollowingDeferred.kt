@@ -6,7 +6,7 @@ import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 /**
  * Failure yields an empty set, the same as following nobody.
  */
-private suspend fun FollowingDeferred(
+internal suspend fun FollowingDeferred(
     client: FirebaseRestClient,
     session: AuthSession,
 ): Set<String> = runCatching {

@@ -38,24 +38,9 @@ internal fun loadCachedAccountData(
 
     // Without a key the list, set and map states keep whatever they already hold.
     if (activeAccountKey != null) {
-        // Prefer the in-memory cache; fall back to the persisted cache when it is empty.
-        allUsersState.value = ShellMemoryCache.users(activeAccountKey).orEmpty()
-            .ifEmpty { ChatCacheStore.loadUsers(activeAccountKey).orEmpty() }
-        groupsState.value = ShellMemoryCache.groups(activeAccountKey).orEmpty()
-            .ifEmpty { ChatCacheStore.loadGroups(activeAccountKey).orEmpty() }
-        // An in-memory collection that is present but empty counts as missing and is reloaded from
-        // disk.
-        friendThreadsState.value = ShellMemoryCache.friendThreads(activeAccountKey).orEmpty()
-            .ifEmpty { ChatCacheStore.loadFriendThreads(activeAccountKey).orEmpty() }
-        groupThreadsState.value = ShellMemoryCache.groupThreads(activeAccountKey).orEmpty()
-            .ifEmpty { ChatCacheStore.loadGroupThreads(activeAccountKey).orEmpty() }
-        sentRequestsState.value = ShellMemoryCache.sentRequests(activeAccountKey).orEmpty()
-            .ifEmpty { ChatCacheStore.loadSentRequests(activeAccountKey).orEmpty() }
-        followingSetState.value = ShellMemoryCache.following(activeAccountKey).orEmpty()
-            .ifEmpty { ChatCacheStore.loadFollowing(activeAccountKey).orEmpty() }
-        followerCountsState.value = ShellMemoryCache.followerCounts(activeAccountKey).orEmpty()
-            .ifEmpty { ChatCacheStore.loadFollowerCounts(activeAccountKey).orEmpty() }
-        myFriendsState.value = ShellMemoryCache.friends(activeAccountKey).orEmpty()
-            .ifEmpty { ChatCacheStore.loadFriends(activeAccountKey).orEmpty() }
+        seedShellDataFromCache(
+            activeAccountKey, groupsState, friendThreadsState, groupThreadsState, allUsersState, sentRequestsState,
+            followingSetState, followerCountsState, myFriendsState,
+        )
     }
 }

@@ -4,7 +4,7 @@ import com.peltarix.welnelio.composeapp.model.AuthSession
 import com.peltarix.welnelio.composeapp.model.RemoteChatThread
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 
-private suspend fun loadFriendThreadsOrEmpty(
+internal suspend fun loadFriendThreadsOrEmpty(
     client: FirebaseRestClient,
     activeSession: AuthSession
 ): List<RemoteChatThread> {

@@ -27,6 +27,6 @@ private suspend fun refreshSocialDataOnce(
         myFriends = myFriends,
         allUsers = allUsers,
         followerCounts = followerCounts,
-        force = false
+        forceRefresh = false
     )
 }

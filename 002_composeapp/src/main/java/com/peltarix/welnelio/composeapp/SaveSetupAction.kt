@@ -14,13 +14,13 @@ import kotlinx.coroutines.CoroutineScope
  * Captures every state holder saveSetup takes, so setup can be saved from a single RemoteUser.
  * Because holders are kept rather than values, each call works on state as it stands when invoked.
  */
-private class SaveSetupAction(
+internal class SaveSetupAction(
     private val scope: CoroutineScope,
     private val session: MutableState<AuthSession?>,
     private val client: FirebaseRestClient,
     private val isBusy: MutableState<Boolean>,
     private val errorMessage: MutableState<String?>,
-    private val currentProfile: MutableState<RemoteUser>,
+    private val currentProfile: MutableState<RemoteUser?>,
     private val cachedProfileSnapshot: MutableState<CachedProfileSnapshot?>,
     private val friendThreads: MutableState<List<RemoteChatThread>>,
     private val groups: MutableState<List<RemoteGroup>>,

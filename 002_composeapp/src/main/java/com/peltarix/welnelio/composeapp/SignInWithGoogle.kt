@@ -17,12 +17,12 @@ import kotlinx.coroutines.CoroutineScope
  * Signs in with a Google ID token, shows cached shell data, resolves the profile and routes to
  * Setup or Main. Any Exception ends up as errorMessage, and isBusy is cleared on every path.
  */
-private suspend fun signInWithGoogle(
+internal suspend fun signInWithGoogle(
     client: FirebaseRestClient,
     googleIdToken: String,
     isBusy: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
-    startupSessionRefreshedFor: MutableState<String>,
+    startupSessionRefreshedFor: MutableState<String?>,
     session: MutableState<AuthSession?>,
     groups: MutableState<List<RemoteGroup>>,
     friendThreads: MutableState<List<RemoteChatThread>>,

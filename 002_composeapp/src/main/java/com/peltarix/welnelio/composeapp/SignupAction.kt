@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Adapts signup to an (email, password) callback by holding every piece of state signup receives,
  * so the caller passes only the credentials.
  */
-private class SignupAction(
+internal class SignupAction(
     private val scope: CoroutineScope,
     private val client: FirebaseRestClient,
     private val isBusy: MutableState<Boolean>,

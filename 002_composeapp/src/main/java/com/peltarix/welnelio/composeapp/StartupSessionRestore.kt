@@ -36,7 +36,7 @@ suspend fun restoreSessionForStartup(
     if (startupSessionRefreshedFor.value != active.refreshToken) {
         coroutineScope.launch {
             runCatching {
-                client.refreshIdToken(active.refreshToken)
+                client.refreshSession(active)
             }.onSuccess { refreshed ->
                 session.value = active.copy(idToken = refreshed.idToken, refreshToken = refreshed.refreshToken)
             }

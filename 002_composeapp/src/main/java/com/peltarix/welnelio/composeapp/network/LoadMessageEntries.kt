@@ -1,6 +1,7 @@
 package com.peltarix.welnelio.composeapp.network
 
 import com.peltarix.welnelio.composeapp.model.RemoteMessage
+import org.json.JSONObject
 
 internal suspend fun loadMessagesTask(
     chatId: String,
@@ -19,33 +20,34 @@ internal suspend fun loadMessagesTask(
             // The sender is the first non-blank of sender, senderKey and senderId, else empty.
             // Blank optional strings become null, so an empty field reads as absent. Missing
             // numbers become 0.
-            add(
-                RemoteMessage(
-                    id = key,
-                    sender = obj.optString("sender").ifBlank { obj.optString("senderKey").ifBlank { obj.optString("senderId") } },
-                    text = obj.optString("text"),
-                    timestamp = obj.optLong("timestamp", 0L),
-                    imageUrls = readStringList(obj, "imageUrls"),
-                    reactions = readStringMap(obj, "reactions"),
-                    fileUrl = obj.optString("fileUrl").ifBlank { null },
-                    fileName = obj.optString("fileName").ifBlank { null },
-                    voiceUrl = obj.optString("voiceUrl").ifBlank { null },
-                    voiceDuration = obj.optInt("voiceDuration", 0),
-                    sharedPostId = obj.optString("sharedPostId").ifBlank { null },
-                    sharedPostAuthorId = obj.optString("sharedPostAuthorId").ifBlank { null },
-                    sharedPostContent = obj.optString("sharedPostContent").ifBlank { null },
-                    sharedPostImageUrl = obj.optString("sharedPostImageUrl").ifBlank { null },
-                    replyToId = obj.optString("replyToId").ifBlank { null },
-                    replyToSender = obj.optString("replyToSender").ifBlank { null },
-                    replyToText = obj.optString("replyToText").ifBlank { null },
-                    senderName = obj.optString("senderName").ifBlank { null },
-                    senderAvatar = obj.optString("senderAvatar").ifBlank { null },
-                    senderVerifiedBadge = obj.optString("senderVerifiedBadge").ifBlank { null },
-                    isSystemMessage = obj.optBoolean("isSystemMessage", false),
-                    readBy = readBooleanMap(obj, "readBy"),
-                    editedAt = obj.optLong("editedAt", 0L),
-                ),
-            )
+            add(obj.toRemoteMessage(key))
         }
     }.sortedBy { it.timestamp }
 }
+
+/** One stored message; the key is its id. */
+internal fun JSONObject.toRemoteMessage(key: String): RemoteMessage = RemoteMessage(
+    id = key,
+    sender = optString("sender").ifBlank { optString("senderKey").ifBlank { optString("senderId") } },
+    text = optString("text"),
+    timestamp = optLong("timestamp", 0L),
+    imageUrls = readStringList(this, "imageUrls"),
+    reactions = readStringMap(this, "reactions"),
+    fileUrl = optString("fileUrl").ifBlank { null },
+    fileName = optString("fileName").ifBlank { null },
+    voiceUrl = optString("voiceUrl").ifBlank { null },
+    voiceDuration = optInt("voiceDuration", 0),
+    sharedPostId = optString("sharedPostId").ifBlank { null },
+    sharedPostAuthorId = optString("sharedPostAuthorId").ifBlank { null },
+    sharedPostContent = optString("sharedPostContent").ifBlank { null },
+    sharedPostImageUrl = optString("sharedPostImageUrl").ifBlank { null },
+    replyToId = optString("replyToId").ifBlank { null },
+    replyToSender = optString("replyToSender").ifBlank { null },
+    replyToText = optString("replyToText").ifBlank { null },
+    senderName = optString("senderName").ifBlank { null },
+    senderAvatar = optString("senderAvatar").ifBlank { null },
+    senderVerifiedBadge = optString("senderVerifiedBadge").ifBlank { null },
+    isSystemMessage = optBoolean("isSystemMessage", false),
+    readBy = readBooleanMap(this, "readBy"),
+    editedAt = optLong("editedAt", 0L),
+)
