@@ -94,6 +94,28 @@ class StartAndAccountTest : StandInTestBase() {
     }
 
     @Test
+    fun googleSignInTakesTheTokenTheSignInPageObtains() {
+        val page = buildGoogleAuthHtml("gail@mail.test", "/callback/key")
+        val tokenUrl = Regex("fetch\\(\"([^\"]+/google/token)\"").find(page)!!.groupValues[1]
+        assertTrue("/callback/key" in page && tokenUrl.startsWith(server.baseUrl))
+        val token = org.json.JSONObject(
+            com.peltarix.welnelio.composeapp.network.postJson(tokenUrl, "{\"email\":\"gail@mail.test\"}")
+        ).getString("id_token")
+        val app = AppHolders()
+        runBlocking {
+            signInWithGoogle(
+                client, token, app.isBusy, app.errorMessage, app.startupSessionRefreshedFor, app.session, app.groups, app.friendThreads,
+                app.groupThreads, app.allUsers, app.sentRequests, app.followingSet, app.followerCounts, app.myFriends, app.currentProfile,
+                app.cachedProfileSnapshot, app.profileLoaded, this, app.backStack,
+            )
+        }
+        assertEquals("gail@mail.test", app.session.value?.email)
+        assertEquals(AppRoute.Setup, app.route)
+        runBlocking { signInWithGoogle(client, token, app.isBusy, app.errorMessage, app.startupSessionRefreshedFor, app.session, app.groups, app.friendThreads, app.groupThreads, app.allUsers, app.sentRequests, app.followingSet, app.followerCounts, app.myFriends, app.currentProfile, app.cachedProfileSnapshot, app.profileLoaded, this, app.backStack) }
+        assertTrue(app.errorMessage.value!!.startsWith("INVALID_IDP_RESPONSE"), "a token is good for one sign-in")
+    }
+
+    @Test
     fun drawerOpensEveryRouteAndLogoutClearsEverything() {
         val app = AppHolders()
         app.signup("max@mail.test", "secret1")
