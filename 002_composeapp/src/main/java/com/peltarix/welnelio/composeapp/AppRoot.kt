@@ -192,6 +192,13 @@ fun ApplicationScope.AppRoot() {
                         )
                     },
                 ) { padding ->
+                    val active = session.value
+                    val openRoute: (AppRoute) -> Unit = {
+                        navigateTo(scope, session, client, isBusy, allUsers, sentRequests, followingSet, followerCounts, myFriends, errorMessage, backStack, it)
+                    }
+                    val openThread: (RemoteChatThread) -> Unit = { thread ->
+                        openRoute(if (thread.isGroup) AppRoute.GroupChat(thread.chatId, thread.peerName, thread.verifiedBadge) else AppRoute.Chat(thread.chatId, thread.peerName))
+                    }
                     Column(Modifier.fillMaxSize().padding(padding)) {
                         when (current) {
                             AppRoute.Splash -> SplashScreen()
@@ -208,6 +215,30 @@ fun ApplicationScope.AppRoot() {
                             AppRoute.Setup -> ProfileFormScreen("Set up your profile", currentProfile.value, isBusy.value, errorMessage.value, onSaveProfile)
                             AppRoute.EditProfile -> ProfileFormScreen("Edit profile", currentProfile.value, isBusy.value, errorMessage.value, onSaveProfile)
                             is AppRoute.Feature -> FeatureScreen(current.title, current.description)
+                            AppRoute.Main -> MainScreen(friendThreads.value, groupThreads.value, allUsers.value, active?.emailKey.orEmpty(), openThread, openRoute)
+                            AppRoute.FindUsers -> if (active != null) FindUsersScreen(
+                                client, active, currentProfile.value, allUsers.value, sentRequests, followingSet, followerCounts, myFriends.value,
+                            ) { openRoute(AppRoute.Profile(it)) }
+                            AppRoute.Requests -> if (active != null) RequestsScreen(client, active, errorMessage) {
+                                refreshShellData(scope, session, client, groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, currentProfile, cachedProfileSnapshot)
+                            }
+                            AppRoute.AllNotifications -> if (active != null) NotificationsScreen(client, active, errorMessage)
+                            AppRoute.FriendsGroups -> FriendsGroupsScreen(friendThreads.value, groupThreads.value, openThread) { openRoute(AppRoute.CreateGroup) }
+                            AppRoute.CreateGroup -> CreateGroupScreen(isBusy.value, errorMessage.value) { name, description ->
+                                val owner = active ?: return@CreateGroupScreen
+                                scope.launch {
+                                    isBusy.value = true
+                                    try {
+                                        client.createGroup(owner.emailKey, owner.idToken, name, description)
+                                        refreshShellDataNow(session, groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, client, currentProfile, cachedProfileSnapshot)
+                                        navigateBack(backStack)
+                                    } catch (e: Exception) {
+                                        errorMessage.value = e.message ?: "Could not create the group"
+                                    } finally {
+                                        isBusy.value = false
+                                    }
+                                }
+                            }
                             else -> FeatureScreen(routeTitle(current), "")
                         }
                     }

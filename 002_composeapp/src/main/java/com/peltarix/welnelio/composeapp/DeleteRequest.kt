@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 
-private suspend fun deleteRequest(
+internal suspend fun deleteRequest(
     client: FirebaseRestClient,
     meKey: String,
     request: RemoteFriendRequest,

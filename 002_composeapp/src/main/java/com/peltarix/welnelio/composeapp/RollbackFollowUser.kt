@@ -8,7 +8,7 @@ import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
  * Undoes an optimistic follow when the server call fails, removing the user from the following set
  * and lowering its follower count.
  */
-private class RollbackFollowUser(
+internal class RollbackFollowUser(
     private val client: FirebaseRestClient,
     private val activeSession: AuthSession,
     private val targetUserKey: String,

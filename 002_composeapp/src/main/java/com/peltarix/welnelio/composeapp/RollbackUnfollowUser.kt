@@ -8,7 +8,7 @@ import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
  * Undoes an optimistic unfollow when the server call fails, putting the user back into the
  * following set and its follower count.
  */
-private class RollbackUnfollowUser(
+internal class RollbackUnfollowUser(
     private val client: FirebaseRestClient,
     private val activeSession: AuthSession,
     private val targetUserKey: String,
