@@ -1,9 +1,10 @@
 /*
  * The stand-in backend: one local HTTP server (JDK's HttpServer) behind the program's backend
- * setting. It routes `/v1/accounts:*` and `/v1/token` to the sign-in stand-in, the bot and image
- * paths to BotStandIn, `/google/token` to the stand-in Google page's token issue, `<path>.json` to the database stand-in and any other POST to the cloud
- * functions. Start: `mvn -q test-compile exec:java@stub` (port 8787, or the first argument; a seed
- * file as the second).
+ * setting. It routes `/v1/accounts:*` and `/v1/token` to the sign-in stand-in, `/google/token` to
+ * the stand-in Google page's token issue, the bot and image paths to BotStandIn, `<path>.json` to
+ * the database stand-in, any other POST to the cloud functions and any other GET to the media and
+ * web-page stand-in. Start: `mvn -q test-compile exec:java@stub` (port 8787, or the first
+ * argument; a seed file as the second).
  */
 package com.peltarix.welnelio.stubs
 
@@ -19,6 +20,7 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
     val store = JsonTreeStore(seed)
     val identity = IdentityStandIn()
     val functions = FunctionsStandIn(store)
+    val media = MediaStandIn()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     val port: Int get() = server.address.port
@@ -27,6 +29,7 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
     init {
         server.executor = Executors.newFixedThreadPool(8)
         server.createContext("/") { exchange -> handle(exchange) }
+        functions.register("uploadMedia", media::upload)
     }
 
     fun start(): StandInServer = apply { server.start() }
@@ -50,6 +53,8 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
                 path.startsWith("/models/") -> send(exchange, 200, BotStandIn.image(body), "image/png")
                 path.endsWith(".json") -> database(exchange, method, URLDecoder.decode(path.removeSuffix(".json"), "UTF-8"), body)
                 method == "POST" -> send(exchange, 200, functions.call(path.trim('/'), body).toString())
+                method == "GET" -> media.serve(path)?.let { (bytes, type) -> send(exchange, 200, bytes, type) }
+                    ?: throw StandInError(404, "Not found: $path")
                 else -> throw StandInError(404, "Not found: $path")
             }
         } catch (e: StandInError) {

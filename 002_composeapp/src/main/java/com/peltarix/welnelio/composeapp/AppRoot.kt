@@ -1,5 +1,6 @@
 package com.peltarix.welnelio.composeapp
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -23,6 +24,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
@@ -103,6 +105,7 @@ fun ApplicationScope.AppRoot() {
         )
     }
     val onBack = remember { navigateBackHandler(backStack) }
+    val attachmentController = remember { DesktopMediaAttachmentController(scope, client, { session.value }) { errorMessage.value = it } }
     googleAuthLauncher.onError = { errorMessage.value = it }
     googleAuthLauncher.onGoogleIdToken = { token ->
         scope.launch {
@@ -131,6 +134,10 @@ fun ApplicationScope.AppRoot() {
     // A refreshed session is kept for the next start.
     LaunchedEffect(session.value) { session.value?.let { runCatching { SessionStore.saveAuthSession(it) } } }
     LaunchedEffect(route.value, session.value?.emailKey) {
+        // An opened conversation shows its cached messages until the first load.
+        if (route.value.conversationCacheKey().isNotEmpty()) {
+            activeMessages.value = cachedMessages(session.value?.accountCacheKey().orEmpty(), route.value.conversationCacheKey())
+        }
         updateDataOnIntervals(
             this, session, route, groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends,
             client, currentProfile, cachedProfileSnapshot, buildOwnChatIdentityKeys(session.value, currentProfile.value), activeMessages,
@@ -200,6 +207,10 @@ fun ApplicationScope.AppRoot() {
                         openRoute(if (thread.isGroup) AppRoute.GroupChat(thread.chatId, thread.peerName, thread.verifiedBadge) else AppRoute.Chat(thread.chatId, thread.peerName))
                     }
                     Column(Modifier.fillMaxSize().padding(padding)) {
+                        val formRoute = signedOut || current == AppRoute.Setup || current == AppRoute.EditProfile || current == AppRoute.CreateGroup
+                        errorMessage.value?.takeIf { !formRoute }?.let {
+                            Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(horizontal = 16.dp).clickable { errorMessage.value = null })
+                        }
                         when (current) {
                             AppRoute.Splash -> SplashScreen()
                             AppRoute.Login -> LoginScreen(
@@ -237,6 +248,38 @@ fun ApplicationScope.AppRoot() {
                                     } finally {
                                         isBusy.value = false
                                     }
+                                }
+                            }
+                            is AppRoute.Chat, is AppRoute.GroupChat -> if (active != null) {
+                                val chatId = (current as? AppRoute.Chat)?.chatId ?: (current as AppRoute.GroupChat).groupId
+                                val thread = (friendThreads.value + groupThreads.value).firstOrNull { it.chatId == chatId }
+                                val chatItem = ChatItemState(
+                                    id = chatId, name = routeTitle(current), lastMessage = thread?.lastMessage.orEmpty(), time = "",
+                                    imageUrl = thread?.photoUrl.orEmpty(), isOnline = thread?.isOnline ?: false, isGroup = current is AppRoute.GroupChat,
+                                    verifiedBadge = (current as? AppRoute.GroupChat)?.verifiedBadge ?: thread?.verifiedBadge,
+                                )
+                                val ownKeys = buildOwnChatIdentityKeys(active, currentProfile.value)
+                                val resolver = remember(ownKeys) { ResolveMessageActor(ownKeys, currentProfile, session, allUsers, friendThreads) }
+                                val chatAction: (suspend () -> Unit) -> Unit = { action ->
+                                    scope.launch {
+                                        try {
+                                            action()
+                                            loadConversationMessages(client, session, ownKeys, currentProfile, allUsers, friendThreads, activeMessages, groupThreads, groups, current, forceRefresh = true)
+                                        } catch (e: Exception) {
+                                            errorMessage.value = e.message ?: "The message could not be sent"
+                                        }
+                                    }
+                                }
+                                CompositionLocalProvider(LocalMediaAttachmentController provides attachmentController) {
+                                    ChattingScreen(
+                                        chatItem, activeMessages.value, active.emailKey, ownKeys, resolver, isDarkTheme = true,
+                                        onSendMessage = { text, attachments, reply -> chatAction { sendChatMessage(client, active, currentProfile.value, chatId, text, attachments, reply) } },
+                                        onReactToMessage = { message, reaction -> chatAction { client.setMessageReaction(chatId, message.id, active.emailKey, reaction, active.idToken) } },
+                                        onEditMessage = { message, text -> chatAction { client.editMessage(chatId, active.idToken, message.copy(text = text, editedAt = currentTimeMillis())) } },
+                                        onDeleteMessage = { message -> chatAction { client.deleteMessage(chatId, message.id, active.idToken) } },
+                                        onBack = onBack,
+                                        onUserClick = { openRoute(AppRoute.Profile(it)) },
+                                    )
                                 }
                             }
                             else -> FeatureScreen(routeTitle(current), "")

@@ -3,6 +3,7 @@ package com.peltarix.welnelio.composeapp
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asComposeImageBitmap
 
+import com.peltarix.welnelio.composeapp.network.backendUrl
 import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +12,7 @@ import kotlinx.coroutines.withContext
 import org.jetbrains.skia.Bitmap
 import org.jetbrains.skia.Image
 
-actual suspend fun loadRemoteImageBitmap(url: String, targetPx: Int): ImageBitmap? {
+suspend fun loadRemoteImageBitmap(url: String, targetPx: Int = 96): ImageBitmap? {
     return withContext(Dispatchers.IO) {
         // The key includes targetPx, so one URL at two sizes is cached twice, e.g. "a.png#48" and
         // "a.png#96".
@@ -19,7 +20,7 @@ actual suspend fun loadRemoteImageBitmap(url: String, targetPx: Int): ImageBitma
         // A network or decode failure returns null and caches nothing, so a later call tries
         // again.
         AvatarBitmapCache.get(key) ?: runCatching {
-            URL(url).openStream().use { stream ->
+            URL(backendUrl(url)).openStream().use { stream ->
                 val bytes = stream.readBytes()
                 Bitmap.makeFromImage(Image.makeFromEncoded(bytes)).asComposeImageBitmap().also { bitmap ->
                     AvatarBitmapCache.put(key, bitmap)

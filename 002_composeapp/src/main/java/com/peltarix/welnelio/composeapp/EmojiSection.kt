@@ -1,9 +1,9 @@
 package com.peltarix.welnelio.composeapp
 
 /**
- * File-private, so only code in this file sees it; pairs a section title with its emoji strings.
+ * Pairs a section title with its emoji strings.
  */
-private data class EmojiSection(
+internal data class EmojiSection(
     val title: String,
     val emojis: List<String>
 )

@@ -12,7 +12,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteUser
  */
 private class MessageActorResolver(
     private val ownChatIdentityKeys: Set<String>,
-    private val currentProfile: MutableState<RemoteUser>,
+    private val currentProfile: MutableState<RemoteUser?>,
     private val session: MutableState<AuthSession?>,
     private val allUsers: MutableState<List<RemoteUser>>,
     private val friendThreads: MutableState<List<RemoteChatThread>>

@@ -10,7 +10,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteUser
  * The state holders are passed, not their values, so each message resolves against current
  * session, profile, users and threads. ownChatIdentityKeys stays fixed from construction.
  */
-private class ResolveMessageActor(
+internal class ResolveMessageActor(
     private val ownChatIdentityKeys: Set<String>,
     private val currentProfile: MutableState<RemoteUser?>,
     private val session: MutableState<AuthSession?>,
