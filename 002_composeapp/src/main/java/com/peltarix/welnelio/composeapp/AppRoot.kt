@@ -41,6 +41,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteChatThread
 import com.peltarix.welnelio.composeapp.model.RemoteGroup
 import com.peltarix.welnelio.composeapp.model.RemoteMessage
 import com.peltarix.welnelio.composeapp.model.RemoteUser
+import com.peltarix.welnelio.composeapp.model.UserProfile
 import com.peltarix.welnelio.composeapp.navigation.AppRoute
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 import com.peltarix.welnelio.composeapp.storage.CachedProfileSnapshot
@@ -182,7 +183,7 @@ fun ApplicationScope.AppRoot() {
             ) {
                 Scaffold(
                     topBar = {
-                        if (!signedOut) TopAppBar(
+                        if (!signedOut && current !is AppRoute.GroupFeed) TopAppBar(
                             title = { Text(routeTitle(current)) },
                             navigationIcon = {
                                 if (backStack.value.size > 1) {
@@ -200,6 +201,10 @@ fun ApplicationScope.AppRoot() {
                     },
                 ) { padding ->
                     val active = session.value
+                    val repository = remember(active?.emailKey) {
+                        active?.let { FeedRepository(client, FeedRankingEngine(it.emailKey), it.emailKey, it.accountCacheKey()) }
+                    }
+                    val myUserProfile = currentProfile.value?.toUserProfile() ?: UserProfile(userId = active?.emailKey.orEmpty(), email = active?.email.orEmpty())
                     val openRoute: (AppRoute) -> Unit = {
                         navigateTo(scope, session, client, isBusy, allUsers, sentRequests, followingSet, followerCounts, myFriends, errorMessage, backStack, it)
                     }
@@ -234,7 +239,9 @@ fun ApplicationScope.AppRoot() {
                                 refreshShellData(scope, session, client, groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, currentProfile, cachedProfileSnapshot)
                             }
                             AppRoute.AllNotifications -> if (active != null) NotificationsScreen(client, active, errorMessage)
-                            AppRoute.FriendsGroups -> FriendsGroupsScreen(friendThreads.value, groupThreads.value, openThread) { openRoute(AppRoute.CreateGroup) }
+                            AppRoute.FriendsGroups -> FriendsGroupsScreen(
+                                friendThreads.value, groupThreads.value, openThread, { openRoute(AppRoute.GroupFeed(it.chatId, it.peerName)) },
+                            ) { openRoute(AppRoute.CreateGroup) }
                             AppRoute.CreateGroup -> CreateGroupScreen(isBusy.value, errorMessage.value) { name, description ->
                                 val owner = active ?: return@CreateGroupScreen
                                 scope.launch {
@@ -281,6 +288,26 @@ fun ApplicationScope.AppRoot() {
                                         onUserClick = { openRoute(AppRoute.Profile(it)) },
                                     )
                                 }
+                            }
+                            AppRoute.WaveFeed -> if (active != null && repository != null) WaveFeedScreen(repository, active, myUserProfile, openRoute)
+                            is AppRoute.CreatePost -> if (active != null && repository != null) {
+                                CompositionLocalProvider(LocalMediaAttachmentController provides attachmentController) {
+                                    CreatePostScreen(repository, myUserProfile, active.idToken, current.groupId, current.groupName, onBack)
+                                }
+                            }
+                            is AppRoute.GroupFeed -> if (active != null) GroupFeedScreen(
+                                current.groupId, current.groupName, repository, active.idToken, myUserProfile, active.emailKey, onBack,
+                                onCreatePost = { id, name -> openRoute(AppRoute.CreatePost(id, name)) },
+                                onOpenProfile = { openRoute(AppRoute.Profile(it)) },
+                            )
+                            is AppRoute.Profile -> if (repository != null) CompositionLocalProvider(LocalMediaAttachmentController provides attachmentController) {
+                                ProfileScreen(
+                                    current.userId, repository, client, session, currentProfile, cachedProfileSnapshot, sentRequests, followingSet,
+                                    followerCounts, myFriends.value, openRoute,
+                                )
+                            }
+                            is AppRoute.ProfileRelations -> if (active != null && repository != null) {
+                                ProfileRelationsScreen(current.userId, current.relationKind, repository, active, allUsers.value, openRoute)
                             }
                             else -> FeatureScreen(routeTitle(current), "")
                         }

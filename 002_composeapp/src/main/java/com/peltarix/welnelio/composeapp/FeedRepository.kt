@@ -11,12 +11,12 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.supervisorScope
 
 class FeedRepository(
-    private val client: FirebaseRestClient,
-    private val rankingEngine: FeedRankingEngine,
-    private val meKey: String,
-    private val cacheKey: String,
+    internal val client: FirebaseRestClient,
+    internal val rankingEngine: FeedRankingEngine,
+    internal val meKey: String,
+    internal val cacheKey: String,
 ) {
-    private var cachedFriendKeys: Set<String> = emptySet()
+    internal var cachedFriendKeys: Set<String> = emptySet()
 
     /**
      * Load and rank the global feed + friends' posts + own posts + admin posts + group posts.
@@ -39,7 +39,7 @@ class FeedRepository(
         // Batch 1: Independent fetches in parallel
         val friendKeysDeferred = async { loadFriendKeys(meKey, idToken) }
         val groupKeysDeferred = async {
-            runCatching { client.getGroupKeys(meKey, idToken) }.getOrDefault(emptySet())
+            runCatching { client.getJoinedGroups(meKey, idToken) }.getOrDefault(emptySet())
         }
         val usersDeferred = async { loadUsers(idToken) }
 
@@ -307,13 +307,13 @@ class FeedRepository(
                 null,
                 timestamp = 0L,
                 isSeen = false,
-                isOwn = true,
+                isMyStory = true,
                 isFriend = false,
             ))
             
             // Own story (if exists)
             latestPerUser[meKey]?.let { own ->
-                result.add(own.copy(isOwn = true, isFriend = false))
+                result.add(own.copy(isMyStory = true, isFriend = false))
             }
             
             // Other users' stories
@@ -322,7 +322,7 @@ class FeedRepository(
                 .map { story ->
                     story.copy(
                         isFriend = friends.contains(story.userId),
-                        isOwn = false
+                        isMyStory = false
                     )
                 }
                 .sortedWith(compareBy<RemoteStory> { !it.isFriend }.thenByDescending { it.timestamp })
@@ -460,7 +460,7 @@ class FeedRepository(
         ).joinToString(":")
     }
 
-    private fun profileKeyCandidates(userKey: String): List<String> {
+    internal fun profileKeyCandidates(userKey: String): List<String> {
         val raw = userKey.trim()
         if (raw.isBlank()) return emptyList()
 
@@ -476,7 +476,7 @@ class FeedRepository(
     /**
      * Lowercasing and turning '.' into ',' make dotted and comma-encoded keys compare equal.
      */
-    private fun isAdminKey(key: String): Boolean {
+    internal fun isAdminKey(key: String): Boolean {
         val normalized = key.lowercase().replace('.', ',')
         return normalized.endsWith("studio@mail,example") ||
             normalized == "owner1@mail,example" ||

@@ -40,7 +40,7 @@ internal class FeedRepositoryLoadProfilePosts2(
         }
 
         // 3) Chargement réseau : la liste des utilisateurs se charge en parallèle des posts.
-        val usersDeferred = scope.async { repository.loadUsersDeferred(idToken) }
+        val usersDeferred = scope.async { repository.loadProfileUsers(idToken) }
         // 3.1) On cherche les posts de chaque candidate, dans l'ordre ; le premier résultat non vide est retenu.
         var remotePosts: List<RemotePost> = emptyList()
         var postsOwnerKey = userKey

@@ -89,7 +89,7 @@ fun GroupFeedScreen(
                 // token cancels them too. loading clears once posts arrive, even if this child is
                 // still running.
                 launch { friendKeys = repository.loadFriendKeys(meKey, idToken) }
-                val fetched = repository.loadGroupFeed(groupId, idToken, includeHeavy = true)
+                val fetched = repository.loadGroupFeed(groupId, idToken, useCache = true)
                 posts.clear()
                 posts.addAll(fetched)
                 // Each (re)load starts back at one page, e.g. 12 posts gives 5 and 3 posts gives
@@ -113,10 +113,10 @@ fun GroupFeedScreen(
         // Commas in userId become dots in the link path, e.g. "a,b" becomes "a.b".
         val encodedUid = p.userId.replace(',', '.')
         openUrl.openUri("https://posts.example/post/$encodedUid/${p.postId}")
-        // The whole list is replaced by a fetch with includeHeavy = false, unlike the initial
+        // The whole list is replaced by a fetch with useCache = false, unlike the initial
         // load.
         posts.clear()
-        posts.addAll(target.loadGroupFeed(groupId, idToken, includeHeavy = false))
+        posts.addAll(target.loadGroupFeed(groupId, idToken, useCache = false))
     }
 
     // Keeps the limit within range when the list changes size. For example, with a limit of 0 and

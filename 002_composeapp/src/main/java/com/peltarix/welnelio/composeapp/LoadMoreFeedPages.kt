@@ -21,7 +21,7 @@ internal suspend fun FeedRepository.loadMoreFeedPages(
 
     var cursor = beforeTimestamp
     repeat(4) {
-        val batch = runCatching { client.loadOlderGlobalPosts(cursor, token = idToken) }
+        val batch = runCatching { client.loadOlderGlobalPosts(cursor, idToken = idToken) }
             .getOrDefault(emptyList())
         if (batch.isEmpty()) return FeedPage(emptyList(), hasMore = false)
 

@@ -10,10 +10,10 @@ import com.peltarix.welnelio.composeapp.storage.CachedProfileSnapshot
  * Binds the session, cached snapshot and profile holders so a post can be pinned from one
  * argument. Values are not captured at construction.
  */
-private class PinProfilePostAction(
+internal class PinProfilePostAction(
     private val session: MutableState<AuthSession?>,
     private val cachedProfileSnapshot: MutableState<CachedProfileSnapshot?>,
-    private val currentProfile: MutableState<RemoteUser>
+    private val currentProfile: MutableState<RemoteUser?>
 ) : Function1<RemotePost, Unit> {
     override fun invoke(post: RemotePost) {
         pinProfilePost(

@@ -10,10 +10,10 @@ import com.peltarix.welnelio.composeapp.storage.CachedProfileSnapshot
  * Binds the session, cached snapshot and profile holders so a post can be pinned as a skill from
  * one argument. The holders are passed, not values captured here.
  */
-private class PinProfilePostAsSkillAction(
+internal class PinProfilePostAsSkillAction(
     private val session: MutableState<AuthSession?>,
     private val cachedProfileSnapshot: MutableState<CachedProfileSnapshot?>,
-    private val currentProfile: MutableState<RemoteUser>
+    private val currentProfile: MutableState<RemoteUser?>
 ) : Function1<RemotePost, Unit> {
     override fun invoke(post: RemotePost) {
         pinProfilePostAsSkill(

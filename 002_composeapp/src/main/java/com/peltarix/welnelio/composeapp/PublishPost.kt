@@ -28,20 +28,20 @@ suspend fun publishPost(
     val result = runCatching {
         client.createPost(
             post = RemotePost(
-                id = currentTimeMillis().toString(),
+                postId = currentTimeMillis().toString(),
                 userId = profile.userId,
-                body = body,
-                createdAt = currentTimeMillis(),
+                content = body,
+                timestamp = currentTimeMillis(),
                 mediaUrls = attachments.map { it.remoteUrl },
-                mediaPreviewUrls = attachments.map { it.previewUrl ?: it.remoteUrl },
-                mediaKinds = attachments.map { it.kind },
-                authorLabel = profile.username.ifBlank { profile.email.substringBefore("@") },
-                authorAvatarUrl = profile.imageUrl,
-                verifiedBadge = profile.verifiedBadge,
-                verifiedUntil = profile.verifiedUntil,
+                thumbnailUrls = attachments.map { it.previewUrl ?: it.remoteUrl },
+                mediaTypes = attachments.map { it.kind },
+                authorName = profile.username.ifBlank { profile.email.substringBefore("@") },
+                authorImage = profile.imageUrl,
+                authorVerifiedBadge = profile.verifiedBadge,
+                authorVerifiedUntil = profile.verifiedUntil,
                 groupId = groupId,
                 privacy = if (groupId != null) "public" else selectedPrivacy.value.lowercase(),
-                bgColor = selectedBgColor.value ?: -1
+                backgroundStyle = selectedBgColor.value ?: -1
             ),
             idToken = idToken
         )

@@ -1,9 +1,9 @@
 package com.peltarix.welnelio.composeapp
 
 /**
- * Private to this file. Only avatarUrl and badge may be null.
+ * Only avatarUrl and badge may be null.
  */
-private data class ReactionEntry(
+internal data class ReactionEntry(
     val userKey: String,
     val userName: String,
     val avatarUrl: String?,

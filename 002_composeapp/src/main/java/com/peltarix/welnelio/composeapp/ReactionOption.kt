@@ -1,6 +1,6 @@
 package com.peltarix.welnelio.composeapp
 
 /**
- * Private to this file, so no other file can construct or reference it.
+ * A reaction's emoji and its label.
  */
-private data class ReactionOption(val emoji: String, val label: String)
+internal data class ReactionOption(val emoji: String, val label: String)

@@ -253,6 +253,7 @@ internal fun FriendsGroupsScreen(
     friendThreads: List<RemoteChatThread>,
     groupThreads: List<RemoteChatThread>,
     onOpenThread: (RemoteChatThread) -> Unit,
+    onOpenGroupFeed: (RemoteChatThread) -> Unit,
     onCreateGroup: () -> Unit,
 ) {
     LazyColumn(Modifier.fillMaxSize()) {
@@ -260,7 +261,12 @@ internal fun FriendsGroupsScreen(
         item { Text("Friends (${friendThreads.size})", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(16.dp)) }
         items(friendThreads, key = { "f" + it.chatId }) { ThreadRow(it) { onOpenThread(it) } }
         item { Text("Groups (${groupThreads.size})", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(16.dp)) }
-        items(groupThreads, key = { "g" + it.chatId }) { ThreadRow(it) { onOpenThread(it) } }
+        items(groupThreads, key = { "g" + it.chatId }) { thread ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) { ThreadRow(thread) { onOpenThread(thread) } }
+                TextButton({ onOpenGroupFeed(thread) }) { Text("Group feed") }
+            }
+        }
     }
 }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.peltarix.welnelio.composeapp.model.RemoteStory
 import com.peltarix.welnelio.composeapp.model.UserProfile
 
-private suspend fun postStory(
+internal suspend fun postStory(
     onDismiss: () -> Unit,
     isPosting: MutableState<Boolean>,
     repository: FeedRepository,
@@ -20,15 +20,15 @@ private suspend fun postStory(
     runCatching {
         val storyId = currentTimeMillis().toString()
         val story = RemoteStory(
-            id = storyId,
+            storyId = storyId,
             userId = profile.userId,
             username = profile.username.ifBlank { profile.email.substringBefore("@") },
-            profilePic = profile.imageUrl,
-            mediaUrl = mediaUrl.value.ifBlank { null },
+            avatarUrl = profile.imageUrl,
+            storyUrl = mediaUrl.value.ifBlank { null },
             type = if (isTextStory.value && mediaUrl.value.isBlank()) "text" else "image",
-            text = if (isTextStory.value) text.value.ifBlank { null } else null,
-            null,
-            createdAt = currentTimeMillis(),
+            textContent = if (isTextStory.value) text.value.ifBlank { null } else null,
+            backgroundColor = null,
+            timestamp = currentTimeMillis(),
         )
         repository.createStory(story, idToken)
     }

@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.peltarix.welnelio.composeapp.model.RemotePost
 
-private suspend fun toggleReactionAndReload(
+internal suspend fun toggleReactionAndReload(
     repository: FeedRepository?,
     posts: SnapshotStateList<RemotePost>,
     groupId: String,

@@ -11,13 +11,13 @@ import kotlinx.coroutines.launch
  * All jobs run concurrently in this scope; the refreshes wait on a fixed delay, not on the cache
  * loads.
  */
-private fun CoroutineScope.loadWaveFeedData(
+internal fun CoroutineScope.loadWaveFeedData(
     repository: FeedRepository?,
     postsDelegate: MutableState<List<RemotePost>>,
     storiesDelegate: MutableState<List<RemoteStory>>,
     idToken: String,
     isFeedRefreshingDelegate: MutableState<Boolean>,
-    oldestLoadedTimestampDelegate: MutableState<Long>,
+    oldestLoadedTimestampDelegate: MutableState<Long?>,
     hasMoreOlderPostsDelegate: MutableState<Boolean>,
     visiblePostCountDelegate: MutableState<Int>,
     activeCacheKey: String,
@@ -31,8 +31,8 @@ private fun CoroutineScope.loadWaveFeedData(
     // refresh delay or flag chosen below.
     val hadCachedFeed = postsDelegate.value.isNotEmpty()
     val hadCachedStories = storiesDelegate.value.isNotEmpty()
-    launch { loadFeed(hadCachedFeed, repo, idToken, isFeedRefreshingDelegate, postsDelegate, oldestLoadedTimestampDelegate, hasMoreOlderPostsDelegate, visiblePostCountDelegate) }
-    launch { loadStories(repo, activeCacheKey, idToken, isStoriesRefreshingDelegate, storiesDelegate) }
+    launch { refreshFeedOnLaunch(hadCachedFeed, repo, idToken, isFeedRefreshingDelegate, postsDelegate, oldestLoadedTimestampDelegate, hasMoreOlderPostsDelegate, visiblePostCountDelegate) }
+    launch { refreshStoriesOnLaunch(repo, activeCacheKey, idToken, isStoriesRefreshingDelegate, storiesDelegate) }
     launch { friendKeysDelegate.value = repo.loadFriendKeys(meKey, idToken) }
 
     // Refresh from the network after a short delay, sooner when cached content is already shown

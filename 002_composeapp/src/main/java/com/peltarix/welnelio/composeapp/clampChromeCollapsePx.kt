@@ -1,6 +1,6 @@
 package com.peltarix.welnelio.composeapp
 
-private suspend fun clampChromeCollapsePx(
+internal suspend fun clampChromeCollapsePx(
     maxChromeCollapsePx: Float,
     chromeCollapsePx: androidx.compose.runtime.MutableFloatState
 ) {

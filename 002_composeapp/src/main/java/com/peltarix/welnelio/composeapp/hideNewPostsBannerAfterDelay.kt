@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 import kotlinx.coroutines.delay
 
 // Hides the new-posts banner 8 seconds after it was shown.
-private suspend fun hideNewPostsBannerAfterDelay(
+internal suspend fun hideNewPostsBannerAfterDelay(
     newPostsAvailable: androidx.compose.runtime.MutableState<Boolean>,
     newPostsCount: androidx.compose.runtime.MutableState<Int>
 ) {

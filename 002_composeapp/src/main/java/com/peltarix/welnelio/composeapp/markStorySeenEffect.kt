@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp
 
 import com.peltarix.welnelio.composeapp.model.RemoteStory
 
-private suspend fun markStorySeenEffect(
+internal suspend fun markStorySeenEffect(
     repository: FeedRepository?,
     story: RemoteStory,
     idToken: String

@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp
 
 import com.peltarix.welnelio.composeapp.model.RemotePost
 
-private suspend fun refreshFeedOnLaunch(
+internal suspend fun refreshFeedOnLaunch(
     hadCachedFeed: Boolean,
     repository: FeedRepository,
     idToken: String,

@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp
 
 import com.peltarix.welnelio.composeapp.model.RemoteStory
 
-private suspend fun refreshStoriesOnLaunch(
+internal suspend fun refreshStoriesOnLaunch(
     repository: FeedRepository,
     activeCacheKey: String,
     idToken: String,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Share callback for one post. The repository may be null; then no share count update is tried.
  */
-private class SharePostAction(
+internal class ShareAndRefreshPostAction(
     private val scope: CoroutineScope,
     private val repository: FeedRepository?,
     private val uriHandler: UriHandler,
