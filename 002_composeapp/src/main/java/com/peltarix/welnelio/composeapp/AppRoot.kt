@@ -289,7 +289,11 @@ fun ApplicationScope.AppRoot() {
                                     )
                                 }
                             }
-                            AppRoute.WaveFeed -> if (active != null && repository != null) WaveFeedScreen(repository, active, myUserProfile, openRoute)
+                            AppRoute.WaveFeed -> if (active != null && repository != null) {
+                                CompositionLocalProvider(LocalMediaAttachmentController provides attachmentController) {
+                                    WaveFeedScreen(repository, active, myUserProfile, openRoute)
+                                }
+                            }
                             is AppRoute.CreatePost -> if (active != null && repository != null) {
                                 CompositionLocalProvider(LocalMediaAttachmentController provides attachmentController) {
                                     CreatePostScreen(repository, myUserProfile, active.idToken, current.groupId, current.groupName, onBack)
