@@ -4,7 +4,7 @@
  * the stand-in Google page's token issue, the bot and image paths to BotStandIn, `<path>.json` to
  * the database stand-in, any other POST to the cloud functions and any other GET to the media and
  * web-page stand-in. Start: `mvn -q test-compile exec:java@stub` (port 8787, or the first
- * argument; a seed file as the second).
+ * argument; a seed file as the second, else stubs/seed.json).
  */
 package com.peltarix.welnelio.stubs
 
@@ -30,6 +30,7 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
         server.executor = Executors.newFixedThreadPool(8)
         server.createContext("/") { exchange -> handle(exchange) }
         functions.register("uploadMedia", media::upload)
+        PortalStandIn(store).register(functions)
     }
 
     fun start(): StandInServer = apply { server.start() }
@@ -93,7 +94,8 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
 
 fun main(args: Array<String>) {
     val port = args.getOrNull(0)?.toIntOrNull() ?: 8787
-    val seed = args.getOrNull(1)?.let { JSONObject(File(it).readText()) } ?: JSONObject()
+    val seedFile = args.getOrNull(1)?.let(::File) ?: File("stubs/seed.json").takeIf { it.exists() }
+    val seed = seedFile?.let { JSONObject(it.readText()) } ?: JSONObject()
     val server = StandInServer(port, seed).start()
     println("Stand-in backend on ${server.baseUrl} (set -Dwelnelio.backend=${server.baseUrl} or WELNELIO_BACKEND)")
     Thread.currentThread().join()

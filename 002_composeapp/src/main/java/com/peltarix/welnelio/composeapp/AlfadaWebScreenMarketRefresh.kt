@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun alfadaWebScreenMarketRefresh(
+internal suspend fun alfadaWebScreenMarketRefresh(
     marketSource: MutableState<MarketSource>,
     marketItems: MutableState<List<PortalProduct>>
 ) {

@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun alfadaWebScreenMarketSourceRefresh(
+internal suspend fun alfadaWebScreenMarketSourceRefresh(
     source: MarketSource,
     marketItems: MutableState<List<PortalProduct>>
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.UriHandler
  * Implements the function type so it can be passed wherever a product click callback is expected.
  * It carries the URI handler and the history list.
  */
-private class AlfadaWebScreenOpenProduct(
+internal class AlfadaWebScreenOpenProduct(
     private val uriHandler: UriHandler,
     private val historyItems: SnapshotStateList<PortalHistoryItem>
 ) : (PortalProduct) -> Unit {

@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private suspend fun alfadaWebScreenRecordWeather(
+internal suspend fun alfadaWebScreenRecordWeather(
     weatherCity: MutableState<String>,
     historyItems: SnapshotStateList<PortalHistoryItem>,
     weatherSnapshot: MutableState<PortalWeather>

@@ -2,7 +2,7 @@ package com.peltarix.welnelio.composeapp
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun alfadaWebScreenWeatherRefresh(
+internal suspend fun alfadaWebScreenWeatherRefresh(
     weatherCity: MutableState<String>,
     weatherSnapshot: MutableState<PortalWeather>
 ) {

@@ -313,6 +313,9 @@ fun ApplicationScope.AppRoot() {
                             is AppRoute.ProfileRelations -> if (active != null && repository != null) {
                                 ProfileRelationsScreen(current.userId, current.relationKind, repository, active, allUsers.value, openRoute)
                             }
+                            AppRoute.FadaBot -> FadaBotScreen()
+                            AppRoute.AlfadaWeb -> AlfadaWebScreen()
+                            is AppRoute.ServicePortal -> if (active != null) ServicePortalScreen(current.kind, client, active)
                             else -> FeatureScreen(routeTitle(current), "")
                         }
                     }
@@ -335,7 +338,7 @@ internal fun routeTitle(route: AppRoute): String = when (route) {
     AppRoute.FindUsers -> "Find People"
     AppRoute.EditProfile -> "Edit profile"
     AppRoute.Setup -> "Setup"
-    is AppRoute.ServicePortal -> route.kind.name
+    is AppRoute.ServicePortal -> routeTitleOf(route.kind)
     is AppRoute.Feature -> route.title
     is AppRoute.Chat -> route.chatName
     is AppRoute.GroupChat -> route.groupName

@@ -20,11 +20,14 @@ suspend fun loadRemoteImageBitmap(url: String, targetPx: Int = 96): ImageBitmap?
         // A network or decode failure returns null and caches nothing, so a later call tries
         // again.
         AvatarBitmapCache.get(key) ?: runCatching {
-            URL(backendUrl(url)).openStream().use { stream ->
-                val bytes = stream.readBytes()
-                Bitmap.makeFromImage(Image.makeFromEncoded(bytes)).asComposeImageBitmap().also { bitmap ->
-                    AvatarBitmapCache.put(key, bitmap)
-                }
+            // A data: URI (the bot's generated images) carries its bytes inline.
+            val bytes = if (url.startsWith("data:")) {
+                java.util.Base64.getDecoder().decode(url.substringAfter(','))
+            } else {
+                URL(backendUrl(url)).openStream().use { stream -> stream.readBytes() }
+            }
+            Bitmap.makeFromImage(Image.makeFromEncoded(bytes)).asComposeImageBitmap().also { bitmap ->
+                AvatarBitmapCache.put(key, bitmap)
             }
         }.getOrNull()
     }

@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 /**
  * label is the display text and may differ from the constant name.
  */
-private enum class MarketSource(val label: String) {
+internal enum class MarketSource(val label: String) {
     Trending("Trending"),
     Amazon("Amazon"),
     Ebay("eBay"),

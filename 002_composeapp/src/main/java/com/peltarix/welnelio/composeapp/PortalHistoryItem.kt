@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 /**
  * timestamp defaults to currentTimeMillis(), evaluated anew at each construction unless passed.
  */
-private data class PortalHistoryItem(
+internal data class PortalHistoryItem(
     val title: String,
     val detail: String,
     val timestamp: Long = currentTimeMillis(),

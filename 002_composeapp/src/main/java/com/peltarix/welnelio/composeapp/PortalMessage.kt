@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 /**
  * Default timestamp is taken per construction; a null imageUrl means no image.
  */
-private data class PortalMessage(
+internal data class PortalMessage(
     val text: String,
     val isUser: Boolean,
     val imageUrl: String? = null,

@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 /**
  * Data class equality compares all six strings; timeLabel is text, not a timestamp.
  */
-private data class PortalNews(
+internal data class PortalNews(
     val title: String,
     val source: String,
     val category: String,

@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 /**
  * price and rating are Strings, so sorting compares text: "9" > "10".
  */
-private data class PortalProduct(
+internal data class PortalProduct(
     val title: String,
     val source: MarketSource,
     val price: String,

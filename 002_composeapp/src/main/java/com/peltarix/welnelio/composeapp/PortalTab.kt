@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 /**
  * Labels differ from enum names for Map and AiChat; declaration order sets ordinals.
  */
-private enum class PortalTab(val label: String) {
+internal enum class PortalTab(val label: String) {
     News("News"),
     Weather("Weather"),
     Market("Market"),

@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp
 /**
  * Every field is a String; numeric comparison needs parsing first.
  */
-private data class PortalWeather(
+internal data class PortalWeather(
     val city: String,
     val temperature: String,
     val condition: String,
