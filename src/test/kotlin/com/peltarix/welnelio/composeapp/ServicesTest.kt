@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test
 class ServicesTest : StandInTestBase() {
     @Test
     fun botAnswersDrawsAndKeepsItsHistory() = runBlocking {
+        com.peltarix.welnelio.composeapp.storage.BotHistoryStore.clearHistory()
         val messages = mutableStateOf(loadBotMessages())
         val typing = mutableStateOf(true)
         addMessage(messages, BotChatMessage("What is a marathon?", isUser = true))
