@@ -3,8 +3,10 @@
  * setting. It routes `/v1/accounts:*` and `/v1/token` to the sign-in stand-in, `/google/token` to
  * the stand-in Google page's token issue, the bot and image paths to BotStandIn, `<path>.json` to
  * the database stand-in, any other POST to the cloud functions and any other GET to the media and
- * web-page stand-in. Start: `mvn -q test-compile exec:java@stub` (port 8787, or the first
- * argument; a seed file as the second, else stubs/seed.json).
+ * web-page stand-in. `/operator/approveDriver` is the stand-in operator's approval of a driver
+ * application, `/rideStatus` a ride's public status page. Start: `mvn -q test-compile
+ * exec:java@stub` (port 8787, or the first argument; a seed file as the second, else
+ * stubs/seed.json).
  */
 package com.peltarix.welnelio.stubs
 
@@ -21,6 +23,7 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
     val identity = IdentityStandIn()
     val functions = FunctionsStandIn(store)
     val media = MediaStandIn()
+    val ride = RideStandIn(store, media)
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     val port: Int get() = server.address.port
@@ -31,6 +34,7 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
         server.createContext("/") { exchange -> handle(exchange) }
         functions.register("uploadMedia", media::upload)
         PortalStandIn(store).register(functions)
+        ride.register(functions)
     }
 
     fun start(): StandInServer = apply { server.start() }
@@ -52,6 +56,8 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
                     identity.issueGoogleToken(JSONObject(body).optString("email").ifBlank { throw StandInError(400, "MISSING_EMAIL") })).toString())
                 path.endsWith("/chat/completions") -> send(exchange, 200, BotStandIn.chat(body).toString())
                 path.startsWith("/models/") -> send(exchange, 200, BotStandIn.image(body), "image/png")
+                path == "/operator/approveDriver" -> send(exchange, 200, ride.approveDriver(JSONObject(body).getString("uid")).toString())
+                path == "/rideStatus" -> send(exchange, 200, ride.statusPage(query(exchange)["rideId"].orEmpty()).toByteArray(), "text/html; charset=utf-8")
                 path.endsWith(".json") -> database(exchange, method, URLDecoder.decode(path.removeSuffix(".json"), "UTF-8"), body)
                 method == "POST" -> send(exchange, 200, functions.call(path.trim('/'), body).toString())
                 method == "GET" -> media.serve(path)?.let { (bytes, type) -> send(exchange, 200, bytes, type) }
@@ -65,9 +71,11 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
         }
     }
 
+    private fun query(exchange: HttpExchange): Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
     private fun database(exchange: HttpExchange, method: String, path: String, body: String) {
-        val params = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
-            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val params = query(exchange)
         val answer: Any? = when (method) {
             "GET" -> store.query(store.get(path), params)
             "PUT" -> store.parseValue(body).also { store.put(path, it) }

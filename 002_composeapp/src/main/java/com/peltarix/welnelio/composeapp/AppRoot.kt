@@ -43,6 +43,8 @@ import com.peltarix.welnelio.composeapp.model.RemoteMessage
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.model.UserProfile
 import com.peltarix.welnelio.composeapp.navigation.AppRoute
+import com.peltarix.welnelio.composeapp.navigation.ServiceKind
+import com.peltarix.welnelio.composeapp.ride.RideHostScreen
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 import com.peltarix.welnelio.composeapp.storage.CachedProfileSnapshot
 import com.peltarix.welnelio.composeapp.storage.SessionStore
@@ -315,7 +317,9 @@ fun ApplicationScope.AppRoot() {
                             }
                             AppRoute.FadaBot -> FadaBotScreen()
                             AppRoute.AlfadaWeb -> AlfadaWebScreen()
-                            is AppRoute.ServicePortal -> if (active != null) ServicePortalScreen(current.kind, client, active)
+                            is AppRoute.ServicePortal -> if (active != null) {
+                                if (current.kind == ServiceKind.Ride) RideHostScreen(client, active, myUserProfile) else ServicePortalScreen(current.kind, client, active)
+                            }
                             else -> FeatureScreen(routeTitle(current), "")
                         }
                     }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.peltarix.welnelio.composeapp.network.DriverBackend
 import com.peltarix.welnelio.composeapp.ride.DriverAccessSnapshot
 import com.peltarix.welnelio.composeapp.ride.RideMode
+import com.peltarix.welnelio.composeapp.ride.changeMode
 
 /**
  * Same as changeMode with the target fixed to RideMode.Driver; only the target differs from
@@ -11,7 +12,7 @@ import com.peltarix.welnelio.composeapp.ride.RideMode
  */
 suspend fun switchToDriverMode(
     accountKey: String,
-    selectedRideMode: MutableState<RideMode>,
+    selectedRideMode: MutableState<RideMode?>,
     driverBackend: DriverBackend,
-    driverAccess: MutableState<DriverAccessSnapshot>
+    driverAccess: MutableState<DriverAccessSnapshot?>
 ) = changeMode(accountKey, selectedRideMode, driverBackend, driverAccess, RideMode.Driver)

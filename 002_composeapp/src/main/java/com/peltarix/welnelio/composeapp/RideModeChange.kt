@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.peltarix.welnelio.composeapp.network.DriverBackend
 import com.peltarix.welnelio.composeapp.ride.DriverAccessSnapshot
 import com.peltarix.welnelio.composeapp.ride.RideMode
+import com.peltarix.welnelio.composeapp.ride.changeMode
 
 /**
  * Takes the target mode first but hands it to changeMode last, so callers pick Rider or Driver.
@@ -11,7 +12,7 @@ import com.peltarix.welnelio.composeapp.ride.RideMode
 suspend fun changeRideMode(
     mode: RideMode,
     accountKey: String,
-    selectedRideMode: MutableState<RideMode>,
+    selectedRideMode: MutableState<RideMode?>,
     driverBackend: DriverBackend,
-    driverAccess: MutableState<DriverAccessSnapshot>
+    driverAccess: MutableState<DriverAccessSnapshot?>
 ) = changeMode(accountKey, selectedRideMode, driverBackend, driverAccess, mode)

@@ -7,7 +7,7 @@ internal suspend fun collectRidePayment(
     repository: RideRepository,
     paymentBusy: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
-    selectedPaymentId: MutableState<String?>,
+    selectedPaymentId: MutableState<String>,
     activeRide: MutableState<RideTrip?>,
     paymentCompleteFor: MutableState<String?>,
     history: MutableState<List<RideTrip>>,
@@ -15,8 +15,8 @@ internal suspend fun collectRidePayment(
     paymentBusy.value = true
     errorMessage.value = null
     try {
-        val method = ridePaymentMethods.firstOrNull { it.id == selectedPaymentId.value }
-            ?: ridePaymentMethods.first()
+        val method = RidePaymentMethods.firstOrNull { it.id == selectedPaymentId.value }
+            ?: RidePaymentMethods.first()
         // Prefers the final fare, then the estimate, then the route total; with no active ride
         // this yields 0.0.
         val fare = activeRide.value?.finalFare
@@ -37,9 +37,9 @@ internal suspend fun collectRidePayment(
         }
         val finalized = repository.finalizeFare(
             rideId = activeRide.value!!.rideId,
-            paymentProvider = method.provider,
-            paidAmount = fare,
-            paymentMethodId = method.id,
+            processor = method.provider,
+            amount = fare,
+            methodId = method.id,
         )
         activeRide.value = finalized
         paymentCompleteFor.value = finalized.rideId

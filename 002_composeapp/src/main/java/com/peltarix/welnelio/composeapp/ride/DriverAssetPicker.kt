@@ -11,12 +11,3 @@ interface DriverAssetPicker {
     fun capturePhoto()
     fun pickFile()
 }
-
-/**
- * onError defaults to a no-op, so failures are silently dropped unless a handler is passed.
- */
-@Composable
-expect fun rememberDriverAssetPicker(
-    onSelected: (DriverAssetSelection) -> Unit,
-    onError: (String) -> Unit = remember { {} }
-): DriverAssetPicker

@@ -11,9 +11,9 @@ import kotlin.io.extension
 import kotlin.io.readBytes
 
 @Composable
-actual fun rememberDriverAssetPicker(
+fun rememberDriverAssetPicker(
     onSelected: (DriverAssetSelection) -> Unit,
-    onError: (String) -> Unit
+    onError: (String) -> Unit = {}
 ): DriverAssetPicker {
     val busy = remember { mutableStateOf(false) }
 
@@ -99,8 +99,8 @@ private fun browse(
             DriverAssetSelection(
                 fileName = selectedFile.name.ifBlank { "driver_asset_${System.currentTimeMillis()}" },
                 mimeType = mimeType,
-                documentBytes = bytes,
-                imageBytes = bytes.takeIf { mimeType?.startsWith("image/") == true }
+                bytes = bytes,
+                previewBytes = bytes.takeIf { mimeType?.startsWith("image/") == true }
             )
         )
     } catch (error: Throwable) {

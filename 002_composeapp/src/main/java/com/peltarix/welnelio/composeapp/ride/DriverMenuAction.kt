@@ -1,9 +1,9 @@
 package com.peltarix.welnelio.composeapp.ride
 
 /**
- * Private at top level, so only this file can refer to it.
+ * The actions of the driver menu.
  */
-private enum class DriverMenuAction {
+internal enum class DriverMenuAction {
     BecomeADriver,
     SwitchToDriver,
     SwitchToRider,

@@ -10,7 +10,7 @@ import com.peltarix.welnelio.composeapp.network.DriverBackend
  * Routes one menu action to its handler. It suspends until a mode switch or refresh finishes, and
  * the other branches return at once.
  */
-suspend fun handleDriverMenuAction(
+internal suspend fun handleDriverMenuAction(
     action: DriverMenuAction,
     uriHandler: UriHandler,
     accountKey: String,

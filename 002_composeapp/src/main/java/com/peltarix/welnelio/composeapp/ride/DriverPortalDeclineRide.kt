@@ -13,7 +13,7 @@ internal class DriverPortalDeclineRide(
     private val loading: MutableState<Boolean>,
     private val dashboard: MutableState<DriverDashboardSnapshot?>,
     private val access: MutableState<DriverAccessSnapshot?>,
-    private val selectedRideMode: MutableState<RideMode>,
+    private val selectedRideMode: MutableState<RideMode?>,
     private val isOnline: MutableState<Boolean>,
     private val baseLocation: MutableState<RideLatLng?>,
     private val baseLocationQuery: MutableState<TextFieldValue>,

@@ -16,7 +16,7 @@ internal class DriverPortalUpdateTripState(
     private val loading: MutableState<Boolean>,
     private val dashboard: MutableState<DriverDashboardSnapshot?>,
     private val access: MutableState<DriverAccessSnapshot?>,
-    private val selectedRideMode: MutableState<RideMode>,
+    private val selectedRideMode: MutableState<RideMode?>,
     private val isOnline: MutableState<Boolean>,
     private val baseLocation: MutableState<RideLatLng?>,
     private val baseLocationQuery: MutableState<TextFieldValue>,
@@ -33,7 +33,7 @@ internal class DriverPortalUpdateTripState(
             repository.updateRideState(
                 rideId = rideId,
                 state = state,
-                actorEmail = updatedBy
+                driverId = updatedBy
             )
         }
             .onSuccess {

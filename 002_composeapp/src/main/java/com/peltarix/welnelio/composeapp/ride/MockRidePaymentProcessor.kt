@@ -7,8 +7,8 @@ internal object MockRidePaymentProcessor : RidePaymentProcessor {
         method: RidePaymentMethod
     ): RidePaymentResult {
         return RidePaymentResult(
-            accepted = true,
-            reference = "mock_${tripId}_${method.id}_${amount.toString().replace('.', '_')}",
+            success = true,
+            transactionId = "mock_${tripId}_${method.id}_${amount.toString().replace('.', '_')}",
             message = "Mock payment accepted"
         )
     }

@@ -9,7 +9,7 @@ import com.peltarix.welnelio.composeapp.network.DriverBackend
 /**
  * Forwards every argument unchanged to toggleOnline and adds no logic of its own.
  */
-suspend fun handleOnlineToggle(
+internal suspend fun handleOnlineToggle(
     online: Boolean,
     locationController: RideLocationController,
     baseLocation: MutableState<RideLatLng?>,

@@ -69,8 +69,8 @@ internal fun JsonObject.toSuggestion(): RideAddressSuggestion {
  * true, but a present non-boolean value reads as false.
  */
 internal fun JsonObject.toRideDriver(): RideDriver = RideDriver(
-    id = string("driverId").ifBlank { string("id") },
-    name = string("displayName").ifBlank { string("name") },
+    driverId = string("driverId").ifBlank { string("id") },
+    displayName = string("displayName").ifBlank { string("name") },
     avatarUrl = string("avatarUrl").ifBlank { null },
     rating = double("rating").takeIf { it > 0.0 } ?: 5.0,
     etaMinutes = jsonInt("etaMinutes"),
@@ -79,14 +79,14 @@ internal fun JsonObject.toRideDriver(): RideDriver = RideDriver(
     vehicleName = string("vehicleName"),
     plateNumber = string("plateNumber"),
     color = string("color"),
-    location = objOrNull("latLng")?.let { RideLatLng(it.double("lat"), it.double("lng")) }
+    latLng = objOrNull("latLng")?.let { RideLatLng(it.double("lat"), it.double("lng")) }
         ?: if (containsKey("lat") && containsKey("lng")) {
             RideLatLng(double("lat"), double("lng"))
         } else {
             null
         },
-    isOnline = if (containsKey("online")) jsonBoolean("online") else true,
-    isAvailable = if (containsKey("available")) jsonBoolean("available") else true,
+    online = if (containsKey("online")) jsonBoolean("online") else true,
+    available = if (containsKey("available")) jsonBoolean("available") else true,
 )
 
 internal fun JsonObject.toRideRoute(): RideRoutePreview = RideRoutePreview(
@@ -98,7 +98,7 @@ internal fun JsonObject.toRideRoute(): RideRoutePreview = RideRoutePreview(
     },
     distanceKm = double("distanceKm"),
     durationMin = jsonInt("durationMin"),
-    fareQuote = objOrNull("fare")?.toRideFare(),
+    fare = objOrNull("fare")?.toRideFare(),
     routePolyline = string("routePolyline"),
     staticMapUrl = string("staticMapUrl"),
     googleMapsUrl = string("googleMapsUrl"),
@@ -134,7 +134,7 @@ internal fun JsonObject.toRideTrip(): RideTrip = RideTrip(
     paymentMethod = obj("paymentMethod").toRidePaymentMethod(),
     state = RideTripState.fromWireValue(string("state")),
     dispatchState = RideDispatchState.fromWireValue(string("dispatchState")),
-    assignedDriver = objOrNull("driver")?.toRideDriver(),
+    driver = objOrNull("driver")?.toRideDriver(),
     notes = string("notes"),
     route = objOrNull("route")?.toRideRoute(),
     estimatedFare = double("estimatedFare"),
@@ -144,7 +144,7 @@ internal fun JsonObject.toRideTrip(): RideTrip = RideTrip(
     requestedAt = jsonLong("requestedAt"),
     matchExpiresAt = jsonLongOrNull("matchExpiresAt"),
     matchedAt = jsonLongOrNull("matchedAt"),
-    driverAcceptedAt = jsonLongOrNull("acceptedAt"),
+    acceptedAt = jsonLongOrNull("acceptedAt"),
     arrivingAt = jsonLongOrNull("arrivingAt"),
     startedAt = jsonLongOrNull("startedAt"),
     completedAt = jsonLongOrNull("completedAt"),

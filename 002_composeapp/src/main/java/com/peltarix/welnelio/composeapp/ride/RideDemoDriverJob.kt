@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp.ride
 /**
  * Suspends until runDemoDriverAutomation returns; all arguments pass through unchanged.
  */
-private suspend fun runDemoDriverJob(
+internal suspend fun runDemoDriverJob(
     repository: RideRepository,
     ride: RideTrip,
     demoDriverId: String

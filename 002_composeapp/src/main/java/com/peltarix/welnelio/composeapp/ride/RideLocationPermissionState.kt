@@ -3,7 +3,7 @@ package com.peltarix.welnelio.composeapp.ride
 /**
  * Only Denied gets its own message in summaryText.
  */
-internal enum class RideLocationPermissionState {
+enum class RideLocationPermissionState {
     Unknown,
     Granted,
     Denied,

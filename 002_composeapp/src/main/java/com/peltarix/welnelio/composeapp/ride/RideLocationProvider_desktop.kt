@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
 @Composable
-actual fun rememberRideLocationController(): RideLocationController {
+internal fun rememberRideLocationController(): RideLocationController {
     val rideState = remember {
         mutableStateOf(
             RideLocationState(

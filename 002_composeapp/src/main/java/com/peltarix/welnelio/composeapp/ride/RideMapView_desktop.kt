@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-actual fun RideMapView(
+fun RideMapView(
     snapshot: RideMapSnapshot,
     modifier: Modifier,
     onOpenExternalMap: (String) -> Unit

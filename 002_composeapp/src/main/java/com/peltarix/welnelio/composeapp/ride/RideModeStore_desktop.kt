@@ -8,8 +8,8 @@ private val ModeDir = File(BaseDir, "ride-mode")
 
 private fun modeFile(accountKey: String) = File(ModeDir, "${normalizeRideModeAccountKey(accountKey)}.txt")
 
-actual object RideModeStore {
-    actual fun loadRideMode(accountKey: String): RideMode? {
+object RideModeStore {
+    fun loadRideMode(accountKey: String): RideMode? {
         val file = modeFile(accountKey)
         // A missing file, a read error or an unparsable value all give null.
         return runCatching {
@@ -17,14 +17,14 @@ actual object RideModeStore {
         }.getOrNull()
     }
 
-    actual fun saveRideMode(accountKey: String, mode: RideMode) {
+    fun saveRideMode(accountKey: String, mode: RideMode) {
         // The directory is created on first save; write errors reach the caller, unlike in load
         // and clear.
         ModeDir.mkdirs()
         modeFile(accountKey).writeText(mode.wireValue)
     }
 
-    actual fun clearRideMode(accountKey: String) {
+    fun clearRideMode(accountKey: String) {
         runCatching {
             val file = modeFile(accountKey)
             if (file.exists()) file.delete()

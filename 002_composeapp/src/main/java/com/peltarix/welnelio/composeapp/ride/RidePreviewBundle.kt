@@ -4,7 +4,7 @@ package com.peltarix.welnelio.composeapp.ride
  * Only route is required; a bundle built from it alone has empty URLs, no drivers, Searching state
  * and no requestId.
  */
-internal data class RidePreviewBundle(
+data class RidePreviewBundle(
     val route: RideRoutePreview,
     val staticMapUrl: String = "",
     val googleMapsUrl: String = "",

@@ -24,7 +24,7 @@ class RideRepository(
         }.toString()
         val response = client.callFunction("rideAutocomplete", payload, idToken)
         // Array entries that are not JSON objects are dropped instead of failing the whole list.
-        return response.jsonObject().array("suggestions").mapNotNull { it as? JsonObject }.map { it.toSuggestion() }
+        return jsonObject(response).array("suggestions").mapNotNull { it as? JsonObject }.map { it.toSuggestion() }
     }
 
     suspend fun quoteRide(
@@ -38,9 +38,9 @@ class RideRepository(
             put("vehicleClassId", JsonPrimitive(vehicleClassId))
         }.toString()
         val response = client.callFunction("quoteRide", payload, idToken)
-        val root = response.jsonObject()
+        val root = jsonObject(response)
         return RidePreviewBundle(
-            preview = root.obj("route").toRideRoute(),
+            route = root.obj("route").toRideRoute(),
             staticMapUrl = root.string("staticMapUrl"),
             googleMapsUrl = root.string("googleMapsUrl"),
             nearbyDrivers = root.array("nearbyDrivers").mapNotNull { it as? JsonObject }.map { it.toRideDriver() },
@@ -72,14 +72,14 @@ class RideRepository(
             put("dispatchState", JsonPrimitive(preview.dispatchState.wireValue))
         }.toString()
         val response = client.callFunction("requestRide", payload, idToken)
-        return response.jsonObject().obj("ride").toRideTrip()
+        return jsonObject(response).obj("ride").toRideTrip()
     }
 
     suspend fun loadRide(rideId: String): RideTrip? {
         if (rideId.isBlank()) return null
         val payload = buildJsonObject { put("rideId", JsonPrimitive(rideId)) }.toString()
         val response = client.callFunction("loadRide", payload, idToken)
-        val root = response.jsonObject()
+        val root = jsonObject(response)
         // A response with no "ride" object yields null instead of failing, the same as a blank id.
         val ride = root.objOrNull("ride")?.toRideTrip() ?: return null
         val driverLocation = root.objOrNull("driverLocation")?.let { RideLatLng(it.double("lat"), it.double("lng")) }
@@ -98,13 +98,13 @@ class RideRepository(
             put("radiusKm", JsonPrimitive(radiusKm))
         }.toString()
         val response = client.callFunction("loadNearbyDrivers", payload, idToken)
-        return response.jsonObject().array("drivers").mapNotNull { it as? JsonObject }.map { it.toRideDriver() }
+        return jsonObject(response).array("drivers").mapNotNull { it as? JsonObject }.map { it.toRideDriver() }
     }
 
     suspend fun loadHistory(): List<RideTrip> {
         val payload = buildJsonObject { put("riderId", JsonPrimitive(riderId)) }.toString()
         val response = client.callFunction("loadRideHistory", payload, idToken)
-        return response.jsonObject().array("trips").mapNotNull { it as? JsonObject }.map { it.toRideTrip() }
+        return jsonObject(response).array("trips").mapNotNull { it as? JsonObject }.map { it.toRideTrip() }
     }
 
     /**
@@ -119,7 +119,7 @@ class RideRepository(
             driverId?.takeIf(String::isNotBlank)?.let { put("driverId", JsonPrimitive(it)) }
         }.toString()
         val response = client.callFunction("updateRideState", payload, idToken)
-        return response.jsonObject().obj("ride").toRideTrip()
+        return jsonObject(response).obj("ride").toRideTrip()
     }
 
     suspend fun acceptRide(rideId: String, driverId: String): RideTrip {
@@ -128,7 +128,7 @@ class RideRepository(
             put("driverId", JsonPrimitive(driverId))
         }.toString()
         val response = client.callFunction("acceptRide", payload, idToken)
-        return response.jsonObject().obj("ride").toRideTrip()
+        return jsonObject(response).obj("ride").toRideTrip()
     }
 
     suspend fun rateRide(rideId: String, rating: Int, review: String): RideTrip {
@@ -138,7 +138,7 @@ class RideRepository(
             put("review", JsonPrimitive(review))
         }.toString()
         val response = client.callFunction("rateRide", payload, idToken)
-        return response.jsonObject().obj("ride").toRideTrip()
+        return jsonObject(response).obj("ride").toRideTrip()
     }
 
     /**
@@ -202,7 +202,7 @@ class RideRepository(
             put("methodId", JsonPrimitive(methodId))
         }.toString()
         val response = client.callFunction("finalizeFare", payload, idToken)
-        return response.jsonObject().obj("ride").toRideTrip()
+        return jsonObject(response).obj("ride").toRideTrip()
     }
 
     /**

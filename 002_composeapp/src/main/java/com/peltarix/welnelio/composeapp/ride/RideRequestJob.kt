@@ -5,7 +5,7 @@ import com.peltarix.welnelio.composeapp.model.UserProfile
 import java.util.Locale
 import kotlinx.coroutines.delay
 
-private suspend fun runRideRequestJob(
+internal suspend fun runRideRequestJob(
     repository: RideRepository,
     demoDriverId: String,
     pickup: RidePlace,
@@ -35,11 +35,11 @@ private suspend fun runRideRequestJob(
             repository.updateDriverAvailability(
                 driverId = demoDriverId,
                 online = true,
-                approved = true,
-                location = pickupLatLng,
-                vehicleId = selectedVehicleId.value,
-                make = "Demo Neon",
-                plate = "DEMO-${demoDriverId.takeLast(4).uppercase(Locale.ROOT)}",
+                available = true,
+                latLng = pickupLatLng,
+                vehicleClassId = selectedVehicleId.value,
+                vehicleName = "Demo Neon",
+                plateNumber = "DEMO-${demoDriverId.takeLast(4).uppercase(Locale.ROOT)}",
                 color = "Electric Blue"
             )
             delay(200)
@@ -52,12 +52,12 @@ private suspend fun runRideRequestJob(
         val draft = RideRequestDraft(
             pickup = pickup,
             destination = destination,
-            selectedVehicleId = selectedVehicleId.value,
+            vehicleClassId = selectedVehicleId.value,
             paymentMethodId = selectedPaymentId.value,
             notes = notes.value,
-            paymentAuthorized = true,
-            authorizePayment = true,
-            riderEmail = profile.email.ifBlank { null }
+            riderShareLiveLocation = true,
+            riderShareTripStatus = true,
+            riderContact = profile.email.ifBlank { null }
         )
         val requested = repository.requestRide(draft, preview, preview.route)
         activeRide.value = requested

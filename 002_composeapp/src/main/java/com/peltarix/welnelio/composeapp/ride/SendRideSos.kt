@@ -3,6 +3,7 @@ package com.peltarix.welnelio.composeapp.ride
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.UriHandler
 import com.peltarix.welnelio.composeapp.model.RemoteMessage
+import com.peltarix.welnelio.composeapp.currentTimeMillis
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 
 internal suspend fun sendRideSos(
@@ -14,7 +15,7 @@ internal suspend fun sendRideSos(
 ) {
     // Requires an active ride; a null ride throws here before anything is sent. Spaces are
     // replaced so the id never contains any.
-    val sosId = "ride_${activeRide.value!!.rideId}_${currentTime()}".replace(" ", "_")
+    val sosId = "ride_${activeRide.value!!.rideId}_${currentTimeMillis()}".replace(" ", "_")
     val sosText = "SOS: I need help on ride ${activeRide.value!!.rideId}. Live status: ${
         rideStatusUrl(
             activeRide.value!!.rideId
@@ -22,10 +23,10 @@ internal suspend fun sendRideSos(
     }"
     val sosMessage = RemoteMessage(
         id = sosId,
-        senderKey = meKey,
+        sender = meKey,
         text = sosText,
-        createdAt = currentTime(),
-        emergency = true
+        timestamp = currentTimeMillis(),
+        isSystemMessage = true
     )
     // Sending is best effort; the status page is opened either way.
     runCatching {
