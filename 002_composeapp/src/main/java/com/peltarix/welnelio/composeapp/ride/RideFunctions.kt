@@ -62,6 +62,7 @@ suspend fun changeMode(
     onDashboardRefresh: () -> Unit = {},
     errorMessage: MutableState<String?>? = null,
 ) {
+    errorMessage?.value = null
     try {
         val updated = backend.setActiveRideMode(targetMode)
         access.value = updated
