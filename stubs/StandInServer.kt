@@ -47,7 +47,7 @@ class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
     private fun handle(exchange: HttpExchange) {
         try {
             val path = exchange.requestURI.rawPath
-            val method = exchange.requestMethod.uppercase()
+            val method = exchange.requestHeaders.getFirst("X-HTTP-Method-Override")?.uppercase() ?: exchange.requestMethod.uppercase()
             val body = exchange.requestBody.use { it.readBytes().toString(Charsets.UTF_8) }
             when {
                 path.startsWith("/v1/accounts:") -> send(exchange, 200, identity.accounts(path.substringAfter(':'), body).toString())

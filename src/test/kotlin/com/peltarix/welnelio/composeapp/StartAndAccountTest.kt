@@ -86,10 +86,12 @@ class StartAndAccountTest : StandInTestBase() {
         val app = AppHolders()
         app.signup("lou@mail.test", "secret1")
         app.saveProfile(RemoteUser(userKey = "", username = "lou"))
+        runBlocking { client.createPost("lou@mail,test", null, com.peltarix.welnelio.composeapp.model.RemotePost(postId = "lp1", userId = "lou@mail,test", timestamp = 1)) }
         app.backStack.value = listOf(AppRoute.Main, AppRoute.EditProfile)
         app.saveProfile(app.currentProfile.value!!.copy(bio = "Hello", city = "Kyiv"))
         assertEquals(listOf<AppRoute>(AppRoute.Main), app.backStack.value)
         assertEquals("Kyiv", runBlocking { client.loadUser("lou@mail,test", null) }?.city)
+        assertEquals(listOf("lp1"), runBlocking { client.loadUserPosts("lou@mail,test", null) }.map { it.postId }, "saving the profile keeps the posts")
         assertEquals("Hello", app.cachedProfileSnapshot.value?.profile?.bio)
     }
 

@@ -32,7 +32,9 @@ private fun withAuth(url: String, idToken: String?): String =
  */
 private fun request(method: String, url: String, body: String?, contentType: String = "application/json"): String {
     val connection = (URL(backendUrl(url)).openConnection() as HttpURLConnection).apply {
-        requestMethod = method
+        // HttpURLConnection has no PATCH: it goes as a POST with the database's method override.
+        requestMethod = if (method == "PATCH") "POST" else method
+        if (method == "PATCH") setRequestProperty("X-HTTP-Method-Override", "PATCH")
         connectTimeout = 15000
         readTimeout = 30000
         if (body != null) {
@@ -62,6 +64,9 @@ fun putJson(url: String, bodyJson: String, idToken: String?): String = request("
 
 fun postJson(url: String, bodyJson: String, idToken: String? = null, contentType: String = "application/json"): String =
     request("POST", withAuth(url, idToken), bodyJson, contentType)
+
+/** Merges the object's children into the node, leaving its other children in place. */
+fun patchJson(url: String, bodyJson: String, idToken: String?): String = request("PATCH", withAuth(url, idToken), bodyJson)
 
 fun deleteJson(url: String, idToken: String?): String = request("DELETE", withAuth(url, idToken), null)
 

@@ -7,8 +7,9 @@ internal suspend fun saveProfileTask(
     idToken: String?,
     profile: RemoteUser
 ): String {
-    // PUT writes the whole Users entry for emailKey from the built profile JSON.
-    return putJson(
+    // PATCH writes the profile fields of the Users entry for emailKey and keeps its other
+    // children (posts, joined groups), which a whole-entry PUT would delete.
+    return patchJson(
         url = "https://chat-db.example/Users/$emailKey.json",
         bodyJson = buildUserJson(profile),
         idToken = idToken
