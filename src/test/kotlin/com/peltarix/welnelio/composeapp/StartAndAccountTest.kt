@@ -82,6 +82,18 @@ class StartAndAccountTest : StandInTestBase() {
     }
 
     @Test
+    fun passwordResetSendsTheMailOrShowsWhyNot() = runBlocking {
+        AppHolders().signup("pia@mail.test", "secret1")
+        val app = AppHolders()
+        PasswordResetAction(client, "pia@mail.test", app.isBusy, app.errorMessage).perform()
+        assertEquals("Password reset email sent", app.errorMessage.value)
+        assertEquals("pia@mail.test", server.identity.sentResetMails.last())
+        PasswordResetAction(client, "nobody@mail.test", app.isBusy, app.errorMessage).perform()
+        assertEquals("EMAIL_NOT_FOUND", app.errorMessage.value)
+        assertTrue(!app.isBusy.value)
+    }
+
+    @Test
     fun editProfileSavesAndGoesBack() {
         val app = AppHolders()
         app.signup("lou@mail.test", "secret1")
