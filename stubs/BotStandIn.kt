@@ -5,10 +5,6 @@
  */
 package com.peltarix.welnelio.stubs
 
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -34,11 +30,6 @@ object BotStandIn {
     fun image(body: String): ByteArray {
         val prompt = runCatching { JSONObject(body).optString("inputs") }.getOrDefault("")
         if (prompt.isBlank()) throw StandInError(400, "inputs is required")
-        val image = BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB)
-        val g = image.createGraphics()
-        g.color = Color(Color.HSBtoRGB((prompt.hashCode() and 0xffff) / 65535f, 0.6f, 0.9f))
-        g.fillRect(0, 0, 128, 128)
-        g.dispose()
-        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        return solidPicture(prompt, 128, 128, "png")
     }
 }

@@ -1,12 +1,13 @@
 /*
  * Stand-in for the cloud functions (`https://cloud-endpoints.example/<name>`): each function takes
- * the raw JSON body and answers a JSON object, computed from what the database stand-in holds.
+ * the raw JSON body and answers a JSON object; the stand-ins that register them compute it from
+ * what the database stand-in holds.
  */
 package com.peltarix.welnelio.stubs
 
 import org.json.JSONObject
 
-class FunctionsStandIn(private val store: JsonTreeStore) {
+class FunctionsStandIn {
     private val functions = mutableMapOf<String, (JSONObject) -> JSONObject>()
 
     fun register(name: String, function: (JSONObject) -> JSONObject) {

@@ -50,12 +50,15 @@ class MediaStandIn {
         return html.toByteArray() to "text/html; charset=utf-8"
     }
 
-    private fun picture(name: String, format: String): ByteArray {
-        val image = BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB)
-        val g = image.createGraphics()
-        g.color = Color(Color.HSBtoRGB((name.hashCode() and 0xffff) / 65535f, 0.55f, 0.85f))
-        g.fillRect(0, 0, 120, 90)
-        g.dispose()
-        return ByteArrayOutputStream().also { ImageIO.write(image, format, it) }.toByteArray()
-    }
+    private fun picture(name: String, format: String): ByteArray = solidPicture(name, 120, 90, format)
+}
+
+/** A one-colour picture whose colour is drawn from the text, encoded as png or gif. */
+fun solidPicture(text: String, width: Int, height: Int, format: String): ByteArray {
+    val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+    val g = image.createGraphics()
+    g.color = Color(Color.HSBtoRGB((text.hashCode() and 0xffff) / 65535f, 0.6f, 0.9f))
+    g.fillRect(0, 0, width, height)
+    g.dispose()
+    return ByteArrayOutputStream().also { ImageIO.write(image, format, it) }.toByteArray()
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject
 class StandInServer(port: Int = 0, seed: JSONObject = JSONObject()) {
     val store = JsonTreeStore(seed)
     val identity = IdentityStandIn()
-    val functions = FunctionsStandIn(store)
+    val functions = FunctionsStandIn()
     val media = MediaStandIn()
     val ride = RideStandIn(store, media)
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)

@@ -1,6 +1,5 @@
 package com.peltarix.welnelio.composeapp
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.UriHandler

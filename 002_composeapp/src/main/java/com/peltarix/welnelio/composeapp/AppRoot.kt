@@ -36,7 +36,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.rememberWindowState
-import com.peltarix.welnelio.composeapp.model.AuthSession
 import com.peltarix.welnelio.composeapp.model.RemoteChatThread
 import com.peltarix.welnelio.composeapp.model.RemoteGroup
 import com.peltarix.welnelio.composeapp.model.RemoteMessage
@@ -320,7 +319,6 @@ fun ApplicationScope.AppRoot() {
                             is AppRoute.ServicePortal -> if (active != null) {
                                 if (current.kind == ServiceKind.Ride) RideHostScreen(client, active, myUserProfile) else ServicePortalScreen(current.kind, client, active)
                             }
-                            else -> FeatureScreen(routeTitle(current), "")
                         }
                     }
                 }

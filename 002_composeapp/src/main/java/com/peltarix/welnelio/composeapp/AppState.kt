@@ -8,12 +8,10 @@ import com.peltarix.welnelio.composeapp.model.RemoteMessage
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.model.UserProfile
 import com.peltarix.welnelio.composeapp.navigation.AppRoute
-import com.peltarix.welnelio.composeapp.navigation.ServiceKind
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 import com.peltarix.welnelio.composeapp.storage.CachedProfileSnapshot
 import com.peltarix.welnelio.composeapp.storage.ChatCacheStore
 import com.peltarix.welnelio.composeapp.storage.ProfileCacheStore
-import com.peltarix.welnelio.composeapp.storage.SessionStore
 import com.peltarix.welnelio.composeapp.storage.ShellData
 import com.peltarix.welnelio.composeapp.storage.ShellMemoryCache
 import kotlinx.coroutines.CoroutineScope
@@ -196,8 +194,9 @@ internal fun refreshShellData(
 }
 
 /**
- * Loads the shell's lists in parallel (each failure reads as empty), publishes them, keeps them in
- * ShellMemoryCache and ChatCacheStore, and updates the own snapshot's counts.
+ * Loads the groups and threads in parallel with the social data (each failure reads as empty),
+ * publishes them, keeps them in ShellMemoryCache and ChatCacheStore, and updates the own
+ * snapshot's counts.
  */
 internal suspend fun refreshShellDataNow(
     session: MutableState<AuthSession?>,
@@ -217,33 +216,23 @@ internal suspend fun refreshShellDataNow(
     val loadedGroups = async { GroupsDeferred(client, active) }
     val loadedGroupThreads = async { GroupThreadsDeferred(client, active) }
     val loadedFriendThreads = async { loadFriendThreadsOrEmpty(client, active) }
-    val loadedUsers = async { runCatching { client.loadUsers(active.idToken) }.getOrNull() }
-    val loadedSent = async { loadSentRequests(client, active) }
-    val loadedFollowing = async { FollowingDeferred(client, active) }
-    val loadedFriends = async { loadFriends(client, active) }
-    val users = loadedUsers.await() ?: allUsers.value
-    val counts = users.map { async { CountsList(it, client, active) } }.awaitAll().filterNotNull().toMap()
+    refreshSocialDataNow(session, client, sentRequests, followingSet, myFriends, allUsers, followerCounts, forceRefresh = true)
     if (session.value?.accountCacheKey() != active.accountCacheKey()) return@coroutineScope
+    groups.value = loadedGroups.await()
+    friendThreads.value = loadedFriendThreads.await()
+    groupThreads.value = loadedGroupThreads.await()
     val data = ShellData(
-        users, loadedGroups.await(), loadedFriendThreads.await(), loadedGroupThreads.await(),
-        loadedSent.await(), loadedFollowing.await(), counts, loadedFriends.await(),
+        allUsers.value, groups.value, friendThreads.value, groupThreads.value,
+        sentRequests.value, followingSet.value, followerCounts.value, myFriends.value,
     )
-    groups.value = data.groups
-    friendThreads.value = data.friendThreads
-    groupThreads.value = data.groupThreads
-    allUsers.value = data.users
-    sentRequests.value = data.sentRequests
-    followingSet.value = data.following
-    followerCounts.value = data.followerCounts
-    myFriends.value = data.friends
     ShellMemoryCache.update(active.accountCacheKey()) { data }
     runCatching { ChatCacheStore.saveShellData(active.accountCacheKey(), data) }
-    users.firstOrNull { it.userKey == active.emailKey }?.let { currentProfile.value = it }
+    data.users.firstOrNull { it.userKey == active.emailKey }?.let { currentProfile.value = it }
     cachedProfileSnapshot.value?.let { snapshot ->
         cachedProfileSnapshot.value = snapshot.copy(
             friendCount = data.friends.size,
             followingCount = data.following.size,
-            followerCount = counts[active.emailKey] ?: snapshot.followerCount,
+            followerCount = data.followerCounts[active.emailKey] ?: snapshot.followerCount,
         )
     }
     cacheProfile(session, cachedProfileSnapshot, friendThreads, currentProfile.value)
@@ -270,6 +259,8 @@ internal suspend fun refreshSocialDataNow(
     val following = async { FollowingDeferred(client, active) }
     val friends = async { loadFriends(client, active) }
     val counts = users.map { async { CountsList(it, client, active) } }.awaitAll().filterNotNull().toMap()
+    // A sign-out or another account while this ran: its lists are not this account's to show.
+    if (session.value?.accountCacheKey() != active.accountCacheKey()) return@coroutineScope
     allUsers.value = users
     sentRequests.value = sent.await()
     followingSet.value = following.await()

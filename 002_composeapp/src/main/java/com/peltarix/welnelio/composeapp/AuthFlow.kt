@@ -40,22 +40,11 @@ internal fun login(
     email: String,
     password: String,
 ) {
-    scope.launch {
-        isBusy.value = true
-        errorMessage.value = null
-        try {
-            val authSession = client.signIn(email.trim(), password)
-            enterAccount(
-                authSession, scope, client, isBusy, errorMessage, startupSessionRefreshedFor, session, groups, friendThreads,
-                groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, currentProfile,
-                cachedProfileSnapshot, profileLoaded, backStack,
-            )
-        } catch (e: Exception) {
-            errorMessage.value = e.message ?: "Sign-in failed"
-        } finally {
-            isBusy.value = false
-        }
-    }
+    enterAccount(
+        { client.signIn(email.trim(), password) }, "Sign-in failed", scope, client, isBusy, errorMessage, startupSessionRefreshedFor,
+        session, groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, currentProfile,
+        cachedProfileSnapshot, profileLoaded, backStack,
+    )
 }
 
 /** Creates the account, then enters it like login; a new account has no profile, so Setup opens. */
@@ -81,26 +70,20 @@ internal fun signup(
     email: String,
     password: String,
 ) {
-    scope.launch {
-        isBusy.value = true
-        errorMessage.value = null
-        try {
-            val authSession = client.signUp(email.trim(), password)
-            enterAccount(
-                authSession, scope, client, isBusy, errorMessage, startupSessionRefreshedFor, session, groups, friendThreads,
-                groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, currentProfile,
-                cachedProfileSnapshot, profileLoaded, backStack,
-            )
-        } catch (e: Exception) {
-            errorMessage.value = e.message ?: "Sign-up failed"
-        } finally {
-            isBusy.value = false
-        }
-    }
+    enterAccount(
+        { client.signUp(email.trim(), password) }, "Sign-up failed", scope, client, isBusy, errorMessage, startupSessionRefreshedFor,
+        session, groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, currentProfile,
+        cachedProfileSnapshot, profileLoaded, backStack,
+    )
 }
 
-private suspend fun enterAccount(
-    authSession: AuthSession,
+/**
+ * Runs the auth call, then does what signInWithGoogle does after its own: keeps the session, shows
+ * cached shell data, resolves the profile and opens Setup or Main. A failure shows its message.
+ */
+private fun enterAccount(
+    authCall: suspend () -> AuthSession,
+    failure: String,
     scope: CoroutineScope,
     client: FirebaseRestClient,
     isBusy: MutableState<Boolean>,
@@ -120,19 +103,30 @@ private suspend fun enterAccount(
     profileLoaded: MutableState<Boolean>,
     backStack: MutableState<List<AppRoute>>,
 ) {
-    runCatching { SessionStore.saveAuthSession(authSession) }
-    startupSessionRefreshedFor.value = authSession.refreshToken
-    session.value = authSession
-    seedShellDataFromCache(accountCacheKey(authSession), groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends)
-    currentProfile.value = resolveExistingProfile(client, session, authSession.emailKey, authSession.email, authSession.idToken)
-    cacheProfile(session, cachedProfileSnapshot, friendThreads, currentProfile.value)
-    profileLoaded.value = true
-    navigateTo(
-        scope, session, client, isBusy, allUsers, sentRequests, followingSet, followerCounts, myFriends, errorMessage, backStack,
-        route = if (currentProfile.value == null) AppRoute.Setup else AppRoute.Main,
-        replace = true,
-    )
-    refreshShellData(scope, session, client, groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, currentProfile, cachedProfileSnapshot)
+    scope.launch {
+        isBusy.value = true
+        errorMessage.value = null
+        try {
+            val authSession = authCall()
+            runCatching { SessionStore.saveAuthSession(authSession) }
+            startupSessionRefreshedFor.value = authSession.refreshToken
+            session.value = authSession
+            seedShellDataFromCache(accountCacheKey(authSession), groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends)
+            currentProfile.value = resolveExistingProfile(client, session, authSession.emailKey, authSession.email, authSession.idToken)
+            cacheProfile(session, cachedProfileSnapshot, friendThreads, currentProfile.value)
+            profileLoaded.value = true
+            navigateTo(
+                scope, session, client, isBusy, allUsers, sentRequests, followingSet, followerCounts, myFriends, errorMessage, backStack,
+                route = if (currentProfile.value == null) AppRoute.Setup else AppRoute.Main,
+                replace = true,
+            )
+            refreshShellData(scope, session, client, groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends, currentProfile, cachedProfileSnapshot)
+        } catch (e: Exception) {
+            errorMessage.value = e.message ?: failure
+        } finally {
+            isBusy.value = false
+        }
+    }
 }
 
 /**

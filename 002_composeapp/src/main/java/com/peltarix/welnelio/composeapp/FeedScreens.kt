@@ -46,7 +46,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.ContentScale
@@ -70,7 +69,6 @@ import com.peltarix.welnelio.composeapp.storage.CachedProfileSnapshot
 import com.peltarix.welnelio.composeapp.storage.PersistenceManager
 import kotlinx.coroutines.launch
 
-private val storyBrush = Brush.linearGradient(listOf(NeonCyan, NeonPurple))
 
 /** The Wave feed: collapsing header with search and stories, ranked posts paged as they scroll, the new-posts banner. */
 @Composable
@@ -139,7 +137,7 @@ internal fun WaveFeedScreen(repository: FeedRepository, session: AuthSession, pr
                         modifier = Modifier.width(84.dp).clickable { if (story.storyId.isBlank()) composingStory = true else openStory = story },
                     ) {
                         Box(Modifier.size(64.dp).clip(RoundedCornerShape(32.dp)).background(if (story.isSeen) Color.Gray else NeonCyan).padding(3.dp)) {
-                            AvatarCircle(story.avatarUrl, story.username.ifBlank { story.userId }, 58.dp, storyBrush)
+                            AvatarCircle(story.avatarUrl, story.username.ifBlank { story.userId }, 58.dp, avatarBrush)
                         }
                         Text(if (story.storyId.isBlank()) "+ Your Story" else story.username.ifBlank { story.userId }, fontSize = 12.sp, maxLines = 1)
                     }
@@ -206,7 +204,7 @@ private fun StoryViewer(story: RemoteStory, onClose: () -> Unit, markSeen: suspe
                 bitmap?.let { Image(it, contentDescription = "Story", contentScale = ContentScale.Fit, modifier = Modifier.fillMaxSize()) }
                 story.textContent?.let { Text(it, color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold, modifier = Modifier.align(Alignment.Center).padding(24.dp)) }
                 Row(Modifier.align(Alignment.TopStart).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    AvatarCircle(story.avatarUrl, story.username, 36.dp, storyBrush)
+                    AvatarCircle(story.avatarUrl, story.username, 36.dp, avatarBrush)
                     Text("  ${story.username} · ${timeLabel(story.timestamp)}", color = Color.White)
                 }
                 TextButton(onClose, modifier = Modifier.align(Alignment.TopEnd)) { Text("Close") }
@@ -346,7 +344,7 @@ internal fun ProfileScreen(
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), modifier = Modifier.fillMaxSize()) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                AvatarCircle(user?.profileImage, user?.fullName?.ifBlank { user?.username } ?: userId, 80.dp, storyBrush)
+                AvatarCircle(user?.profileImage, user?.fullName?.ifBlank { user?.username } ?: userId, 80.dp, avatarBrush)
                 Column(Modifier.padding(start = 16.dp).weight(1f)) {
                     Text(user?.fullName?.ifBlank { user?.username }.orEmpty().ifBlank { userId }, style = MaterialTheme.typography.headlineSmall)
                     user?.let { u ->
@@ -443,7 +441,7 @@ internal fun ProfileRelationsScreen(
         items(list.orEmpty()) { key ->
             val user = users[key]
             Row(Modifier.fillMaxWidth().clickable { onOpenRoute(AppRoute.Profile(key)) }.padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                AvatarCircle(user?.profileImage, user?.fullName?.ifBlank { user.username } ?: key, 40.dp, storyBrush)
+                AvatarCircle(user?.profileImage, user?.fullName?.ifBlank { user.username } ?: key, 40.dp, avatarBrush)
                 Text(user?.fullName?.ifBlank { user.username } ?: key, modifier = Modifier.padding(start = 12.dp))
             }
         }

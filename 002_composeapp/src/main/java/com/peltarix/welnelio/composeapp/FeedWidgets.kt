@@ -71,7 +71,7 @@ fun AvatarCircle(photoUrl: String?, fallbackLabel: String, size: Dp, brush: Brus
     }
 }
 
-private val avatarBrush = Brush.linearGradient(listOf(NeonCyan, NeonPurple))
+internal val avatarBrush = Brush.linearGradient(listOf(NeonCyan, NeonPurple))
 
 /** The colours a post's background style (its index) paints a text-only post with. */
 internal val postBackgrounds = listOf(Color(0xFF5B2A86), Color(0xFF0F766E), Color(0xFFB45309), Color(0xFF1D4ED8), Color(0xFFBE123C))

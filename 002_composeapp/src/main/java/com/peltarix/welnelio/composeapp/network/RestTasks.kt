@@ -6,7 +6,9 @@ import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
 import com.peltarix.welnelio.composeapp.model.RemoteInternalNotification
 import com.peltarix.welnelio.composeapp.model.RemotePost
 import com.peltarix.welnelio.composeapp.model.RemoteUser
+import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 
 private const val DB = "https://realtime-db.example"
 
@@ -74,10 +76,16 @@ fun commentCollectionPath(comment: RemoteComment): String = when {
     else -> "$DB/Posts/${comment.postId}/comments"
 }
 
-/** The keys of an id set stored as an object, or the values of one stored as a list; empty on any failure. */
+/**
+ * The group ids of a node: the keys of an id set ({"gid": true}), the values of an id list
+ * (["gid"] or {"0": "gid"}); empty on any failure.
+ */
 fun fetchJoinedGroupKeys(url: String, idToken: String?): Set<String> = runCatching {
-    val raw = getJson(url, idToken)
-    raw.toJsonObjectOrNull()?.keySet()?.toSet() ?: readStringList(JSONObject().put("ids", org.json.JSONArray(raw)), "ids").toSet()
+    when (val node = JSONTokener(getJson(url, idToken)).nextValue()) {
+        is JSONObject -> node.keySet().map { key -> node.opt(key) as? String ?: key }.toSet()
+        is JSONArray -> (0 until node.length()).mapNotNull { node.opt(it) as? String }.toSet()
+        else -> emptySet()
+    }
 }.getOrDefault(emptySet())
 
 /** The groups whose members or admin include meKey; empty on any failure. */
@@ -94,7 +102,7 @@ private fun toggleLeaf(urls: List<String>, reaction: String, idToken: String?) {
     val current = urls.firstNotNullOfOrNull { url ->
         runCatching { getJson(url, idToken) }.getOrNull()?.takeIf { it.trim() != "null" }
     }
-    val same = current != null && runCatching { JSONObject("{\"v\":$current}").optString("v") }.getOrNull() == reaction
+    val same = current != null && runCatching { JSONTokener(current).nextValue() }.getOrNull() == reaction
     urls.forEach { url -> if (same) deleteJson(url, idToken) else putJson(url, jsonString(reaction), idToken) }
 }
 

@@ -11,6 +11,7 @@ import com.peltarix.welnelio.composeapp.network.readStringList
 import com.peltarix.welnelio.composeapp.network.toRemoteGroup
 import com.peltarix.welnelio.composeapp.network.toRemoteMessage
 import com.peltarix.welnelio.composeapp.network.toRemoteUser
+import com.peltarix.welnelio.composeapp.ride.normalizeRideModeAccountKey
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,7 +22,7 @@ import org.json.JSONObject
  * is kept or the file cannot be read.
  */
 object ChatCacheStore {
-    private fun file(accountKey: String) = File(File(BaseDir, "chat-cache"), "${accountKey.replace(Regex("[^A-Za-z0-9@,._-]"), "_")}.json")
+    private fun file(accountKey: String) = File(File(BaseDir, "chat-cache"), "${normalizeRideModeAccountKey(accountKey)}.json")
 
     @Synchronized
     private fun read(accountKey: String): JSONObject? = runCatching { JSONObject(file(accountKey).readText()) }.getOrNull()

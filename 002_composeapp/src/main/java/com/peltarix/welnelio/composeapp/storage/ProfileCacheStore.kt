@@ -3,13 +3,14 @@ package com.peltarix.welnelio.composeapp.storage
 import com.peltarix.welnelio.composeapp.network.buildUserJson
 import com.peltarix.welnelio.composeapp.network.readStringList
 import com.peltarix.welnelio.composeapp.network.toRemoteUser
+import com.peltarix.welnelio.composeapp.ride.normalizeRideModeAccountKey
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 
 /** The own profile snapshot per account, in ~/.hamamah-wave/profiles/<account>.json. */
 object ProfileCacheStore {
-    private fun file(accountKey: String) = File(File(BaseDir, "profiles"), "${accountKey.replace(Regex("[^A-Za-z0-9@,._-]"), "_")}.json")
+    private fun file(accountKey: String) = File(File(BaseDir, "profiles"), "${normalizeRideModeAccountKey(accountKey)}.json")
 
     fun saveCachedProfile(accountKey: String, snapshot: CachedProfileSnapshot) {
         val target = file(accountKey)

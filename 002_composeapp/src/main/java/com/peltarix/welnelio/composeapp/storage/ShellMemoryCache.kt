@@ -21,8 +21,6 @@ object ShellMemoryCache {
     fun update(accountKey: String, change: (ShellData) -> ShellData) {
         entries.compute(accountKey) { _, old -> change(old ?: ShellData()) }
     }
-
-    fun clear() = entries.clear()
 }
 
 /** One account's shell lists, as the memory cache and ChatCacheStore keep them. */
