@@ -1,6 +1,7 @@
 /*
  * Stand-in for the media host and the web pages messages link to: uploaded files (the
- * `uploadMedia` function) kept in memory and served back at the URL it answers, the picker's GIFs
+ * `uploadMedia` function) kept in memory and served back at the URL it answers, the seeded video's
+ * placeholder clip (stubs/placeholder-clip.mp4: one solid colour, two seconds), the picker's GIFs
  * (a plain one-colour picture per name), and for any other page path an HTML page with Open Graph
  * tags made from that path, for link previews.
  */
@@ -9,6 +10,7 @@ package com.peltarix.welnelio.stubs
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -33,6 +35,7 @@ class MediaStandIn {
     /** The bytes and content type for a GET of path, or null when this stand-in has nothing there. */
     fun serve(path: String): Pair<ByteArray, String>? {
         files[path]?.let { return it.bytes to it.mimeType }
+        if (path == "/media/videos/placeholder-clip.mp4") return File("stubs/placeholder-clip.mp4").takeIf { it.exists() }?.let { it.readBytes() to "video/mp4" }
         if (path.startsWith("/media/")) return null
         if (path.startsWith("/gifs/") && path.endsWith(".gif")) return picture(path.removePrefix("/gifs/").removeSuffix(".gif"), "gif") to "image/gif"
         if (path.startsWith("/og-images/")) return picture(path, "png") to "image/png"

@@ -2,12 +2,14 @@
  * Stand-in for the ride backend's functions. Rides, drivers, applications and ride modes are kept
  * in the database stand-in (Ride/...); routes and fares come from the program's own ride logic
  * (estimateRideRoute); places from Ride/places (seeded). Requested rides are offered to online
- * drivers, every state change is stamped, completed rides add to the driver's earnings. A driver
- * application stays pending until the stand-in's operator approves it: POST /operator/approveDriver
- * {"uid": ...}, which is not a call the app makes.
+ * drivers, an accepted ride gets the rider's and driver's chat, every state change is stamped,
+ * completed rides add to the driver's earnings. A driver application stays pending until the
+ * stand-in's operator approves it: POST /operator/approveDriver {"uid": ...}, which is not a call
+ * the app makes.
  */
 package com.peltarix.welnelio.stubs
 
+import com.peltarix.welnelio.composeapp.network.makeChatId
 import com.peltarix.welnelio.composeapp.ride.RideLatLng
 import com.peltarix.welnelio.composeapp.ride.RidePaymentMethods
 import com.peltarix.welnelio.composeapp.ride.RideVehicleCatalog
@@ -178,7 +180,8 @@ class RideStandIn(private val store: JsonTreeStore, private val media: MediaStan
         val driverId = request.getString("driverId")
         val driver = driver(driverId).put("available", false).put("currentTripId", ride.getString("rideId"))
         store.put("Ride/drivers/${key(driverId)}", driver)
-        ride.put("driver", driver).put("dispatchState", "matched").put("matchedAt", now())
+        // The ride's chat is the rider's and driver's 1:1 chat, by the program's own rule.
+        ride.put("driver", driver).put("dispatchState", "matched").put("matchedAt", now()).put("chatId", makeChatId(ride.getString("riderId"), driverId))
         latLng(driver)?.let { ride.put("driverLocation", JSONObject().put("lat", it.lat).put("lng", it.lng)) }
         setState(ride, "accepted")
         return JSONObject().put("ride", save(ride))

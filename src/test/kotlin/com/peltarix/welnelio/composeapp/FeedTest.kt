@@ -89,9 +89,10 @@ class FeedTest : StandInTestBase() {
         val fanRepo = repo(fan)
         feed.refresh(fanRepo, fan)
         val target = feed.posts.value.single { it.postId == "p1" }
-        runBlocking { submitReaction(fanRepo, target, "❤️", fan.idToken, feed.refreshing, feed.posts, feed.oldest, feed.hasMore, feed.visible) }
+        val react = { runBlocking { ReactionSelectedAction(this, fanRepo, target, fan.idToken, feed.refreshing, feed.posts, feed.oldest, feed.hasMore, feed.visible)("❤️") } }
+        react()
         assertEquals(mapOf(fan.emailKey to "❤️"), feed.posts.value.single { it.postId == "p1" }.reactions)
-        runBlocking { submitReaction(fanRepo, target, "❤️", fan.idToken, feed.refreshing, feed.posts, feed.oldest, feed.hasMore, feed.visible) }
+        react()
         assertTrue(feed.posts.value.single { it.postId == "p1" }.reactions.isEmpty(), "the same reaction again takes it back")
 
         runBlocking {

@@ -8,6 +8,7 @@ import com.peltarix.welnelio.composeapp.model.AuthSession
 import com.peltarix.welnelio.composeapp.model.UserProfile
 import com.peltarix.welnelio.composeapp.network.DriverBackend
 import com.peltarix.welnelio.composeapp.network.backendUrl
+import com.peltarix.welnelio.composeapp.network.makeChatId
 import com.peltarix.welnelio.composeapp.ride.DriverAccessSnapshot
 import com.peltarix.welnelio.composeapp.ride.DriverApplicationDraft
 import com.peltarix.welnelio.composeapp.ride.DriverAssetSelection
@@ -90,10 +91,6 @@ class RideTest : StandInTestBase() {
         runBlocking { cancelRide(rider.repository, rider.activeRide, rider.info, rider.history, rider.error) }
         assertEquals(RideTripState.Cancelled, rider.activeRide.value!!.state)
         assertEquals(listOf(RideTripState.Cancelled, RideTripState.Rated), rider.history.value.map { it.state })
-
-        val opened = mutableListOf<String>()
-        runBlocking { sendRideSos(rider.session.emailKey, object : UriHandler { override fun openUri(uri: String) { opened += uri } }, rider.activeRide, client, rider.session.idToken) }
-        assertTrue(URL(backendUrl(opened.single())).readText().contains("State: cancelled"))
     }
 
     /** The driver portal's state holders. */
@@ -154,6 +151,12 @@ class RideTest : StandInTestBase() {
                 driver.dashboard, driver.access, driver.mode, driver.online, driver.base, driver.baseQuery, driver.applying)
         }
         assertEquals(offered.rideId, driver.dashboard.value!!.currentTrip?.rideId)
+        rider.activeRide.value = runBlocking { rider.repository.loadRide(offered.rideId) }
+        val opened = mutableListOf<String>()
+        runBlocking { sendRideSos(rider.session.emailKey, object : UriHandler { override fun openUri(uri: String) { opened += uri } }, rider.activeRide, client, rider.session.idToken) }
+        assertTrue(URL(opened.single()).readText().contains("State: accepted"), "the status page is the backend's")
+        val sos = runBlocking { client.loadMessages(makeChatId(rider.session.emailKey, driver.session.emailKey), rider.session.idToken) }.single()
+        assertTrue(sos.isSystemMessage && sos.text.startsWith("SOS") && opened.single() in sos.text, "the SOS lands in the rider's and driver's chat")
         listOf(RideTripState.Arriving, RideTripState.InProgress, RideTripState.Completed).forEach { driver.step(offered, it) }
         assertEquals(RideTripState.Completed, runBlocking { rider.repository.loadRide(offered.rideId) }!!.state)
         assertEquals(offered.estimatedFare, driver.access.value!!.profile!!.earnings.total, 0.001)

@@ -166,8 +166,8 @@ internal fun WaveFeedScreen(repository: FeedRepository, session: AuthSession, pr
                         ShareAndRefreshPostAction(scope, repository, uriHandler, it, idToken, isFeedRefreshing, posts, oldestLoadedTimestamp, hasMoreOlderPosts, visiblePostCount)()
                     },
                     onReactionsClick = { reactionTarget = it },
-                    onReactionUpdated = { updated -> posts.value = posts.value.map { p -> if (p.getGlobalId() == updated.getGlobalId()) updated else p } },
                     onAuthorClick = { onOpenRoute(AppRoute.Profile(it)) },
+                    onReactionSelected = ReactionSelectedAction(scope, repository, post, idToken, isFeedRefreshing, posts, oldestLoadedTimestamp, hasMoreOlderPosts, visiblePostCount),
                 )
             }
             if (isFeedLoadingMore.value) item { CircularProgressIndicator() }

@@ -81,7 +81,8 @@ internal fun timeLabel(timestamp: Long): String =
 
 /**
  * One post: author, text (on its background when it has no media), media, counts and the
- * react, comment and share actions. A reaction is sent at once and shown through onReactionUpdated.
+ * react, comment and share actions. A chosen reaction goes to onReactionSelected when one is given;
+ * else the card sends it at once and shows it through onReactionUpdated.
  */
 @Composable
 fun PostCard(
@@ -95,9 +96,10 @@ fun PostCard(
     onCommentClick: (RemotePost) -> Unit,
     onShareClick: (RemotePost) -> Unit,
     onReactionsClick: (RemotePost) -> Unit,
-    onReactionUpdated: (RemotePost) -> Unit,
+    onReactionUpdated: (RemotePost) -> Unit = {},
     onAuthorClick: (String) -> Unit = {},
     extraActions: @Composable () -> Unit = {},
+    onReactionSelected: ((String) -> Unit)? = null,
 ) {
     var picking by remember { mutableStateOf(false) }
     val textColor = if (isDarkTheme) Color.White else LightText
@@ -149,6 +151,7 @@ fun PostCard(
     if (picking) {
         ReactionPickerDialog(isDarkTheme, onDismiss = { picking = false }) { reaction ->
             picking = false
+            onReactionSelected?.let { it(reaction); return@ReactionPickerDialog }
             val reactions = post.reactions.toMutableMap()
             if (reactions[meKey] == reaction) reactions.remove(meKey) else reactions[meKey] = reaction
             onReactionUpdated(post.copy(reactions = reactions))

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Click callback for one post that takes the chosen reaction string and hands it, with this post
  * and the shared feed state, to submitReaction.
  */
-private class ReactionSelectedAction(
+internal class ReactionSelectedAction(
     private val scope: CoroutineScope,
     private val repository: FeedRepository,
     private val post: RemotePost,

@@ -4,10 +4,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.text.input.TextFieldValue
 import com.peltarix.welnelio.composeapp.network.DriverBackend
+import com.peltarix.welnelio.composeapp.network.backendUrl
 import kotlinx.coroutines.delay
 
 /** The public status page of a ride (the backend's rideStatus function). */
-fun rideStatusUrl(rideId: String): String = "https://cloud-endpoints.example/$RideFunctionPublicStatus?rideId=$rideId"
+fun rideStatusUrl(rideId: String): String = backendUrl("https://cloud-endpoints.example/$RideFunctionPublicStatus?rideId=$rideId")
 
 internal fun RideLatLng.label(): String = "%.5f, %.5f".format(java.util.Locale.ROOT, lat, lng)
 
