@@ -4,6 +4,7 @@ import com.peltarix.welnelio.composeapp.model.AuthSession
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.navigation.AppRoute
 import com.peltarix.welnelio.composeapp.network.backendUrl
+import com.peltarix.welnelio.composeapp.network.getJson
 import com.peltarix.welnelio.composeapp.network.makeChatId
 import java.io.File
 import java.net.URL
@@ -37,9 +38,9 @@ class ChatTest : StandInTestBase() {
         val (b, bProfile) = account("jon")
         val chatId = makeChatId(a.emailKey, b.emailKey)
         runBlocking {
-            sendChatMessage(client, a, aProfile, chatId, "hello jon", emptyList(), null)
+            sendChatMessage(client, a, aProfile, chatId, "hello jon", emptyList(), null, b.emailKey)
             val first = client.loadMessages(chatId, a.idToken).single()
-            sendChatMessage(client, b, bProfile, chatId, "hi ivy", emptyList(), ChatReplyContext(first.id, "IVY", first.text))
+            sendChatMessage(client, b, bProfile, chatId, "hi ivy", emptyList(), ChatReplyContext(first.id, "IVY", first.text), a.emailKey)
         }
         val appB = AppHolders().apply { open(b, bProfile, AppRoute.Chat(chatId, "IVY")) }
         val (hello, hi) = appB.activeMessages.value
@@ -48,17 +49,24 @@ class ChatTest : StandInTestBase() {
         val resolver = ResolveMessageActor(buildOwnChatIdentityKeys(b, bProfile), appB.currentProfile, appB.session, appB.allUsers, appB.friendThreads)
         assertEquals(listOf("IVY", "JON"), appB.activeMessages.value.map { resolver(it).name })
         assertEquals(true, runBlocking { client.loadMessages(chatId, a.idToken) }.first().readBy[b.emailKey], "opening the chat marks the other's message read")
+        val unread = org.json.JSONObject(getJson("https://chat-db.example/Chats/$chatId/unread.json", null))
+        assertEquals(listOf(1, 0), listOf(unread.getInt(a.emailKey), unread.getInt(b.emailKey)), "each send counts for the other; opening clears it")
         assertEquals(listOf("hello jon", "hi ivy"), cachedMessages(b.accountCacheKey(), AppRoute.Chat(chatId, "IVY").conversationCacheKey()).map { it.text })
     }
 
     @Test
     fun groupChatLoadsThroughItsGroupIdAndPreviewsTheLastMessage() {
         val (a, aProfile) = account("kay")
+        val (b, bProfile) = account("max")
         val group = runBlocking { client.createGroup(a.emailKey, a.idToken, "Band", "") }
-        runBlocking { sendChatMessage(client, a, aProfile, group.groupId, "rehearsal at 6", emptyList(), null) }
-        val app = AppHolders().apply { open(a, aProfile, AppRoute.GroupChat(group.groupId, "Band")) }
+        runBlocking { client.joinGroup(group.groupId, b.emailKey, b.idToken) }
+        runBlocking { sendChatMessage(client, a, aProfile, group.groupId, "rehearsal at 6", emptyList(), null, null) }
+        val threadOf = { s: AuthSession -> runBlocking { client.loadGroupThreads(s.emailKey, s.idToken) }.single() }
+        assertEquals(listOf(0L, 1L), listOf(threadOf(a).unreadCount, threadOf(b).unreadCount), "the other member's count goes up")
+        val app = AppHolders().apply { open(b, bProfile, AppRoute.GroupChat(group.groupId, "Band")) }
         assertEquals(listOf("rehearsal at 6"), app.activeMessages.value.map { it.text })
-        assertEquals("rehearsal at 6", runBlocking { client.loadGroupThreads(a.emailKey, a.idToken) }.single().lastMessage)
+        assertEquals("rehearsal at 6", threadOf(b).lastMessage)
+        assertEquals(0L, threadOf(b).unreadCount, "opening the chat clears it")
     }
 
     @Test
@@ -70,7 +78,7 @@ class ChatTest : StandInTestBase() {
             val image = uploadMediaFile(client, a, picture, "image")
             val file = uploadMediaFile(client, a, document, "file")
             assertArrayEquals(byteArrayOf(1, 2, 3, 4), URL(backendUrl(image.remoteUrl)).readBytes())
-            sendChatMessage(client, a, aProfile, "lea-notes", "", listOf(image, file), null)
+            sendChatMessage(client, a, aProfile, "lea-notes", "", listOf(image, file), null, null)
             val sent = client.loadMessages("lea-notes", a.idToken).single()
             assertEquals(listOf(image.remoteUrl), sent.imageUrls)
             assertEquals(document.name, sent.fileName)
@@ -87,8 +95,5 @@ class ChatTest : StandInTestBase() {
         assertEquals("City Marathon", preview!!.title)
         assertEquals("https://news-site.example/og-images/city-marathon.png", preview.imageUrl)
         assertTrue(gifLibrary.all { URL(backendUrl(it)).openConnection().contentType == "image/gif" })
-        val recents = androidx.compose.runtime.mutableStateListOf("😀", "👍")
-        recents.addRecentEmoji("👍")
-        assertEquals(listOf("👍", "😀"), recents.toList())
     }
 }

@@ -2,7 +2,11 @@ package com.peltarix.welnelio.composeapp
 
 import com.peltarix.welnelio.composeapp.model.AuthSession
 import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
+import com.peltarix.welnelio.composeapp.model.RemoteStory
 import com.peltarix.welnelio.composeapp.model.RemoteUser
+import com.peltarix.welnelio.composeapp.model.UserProfile
+import com.peltarix.welnelio.composeapp.network.buildFriendRequestJson
+import com.peltarix.welnelio.composeapp.network.putJson
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -27,24 +31,43 @@ class HomeAndSocialTest : StandInTestBase() {
         return try { block() } finally { System.setProperty("welnelio.backend", server.baseUrl) }
     }
 
+    private fun befriend(a: AuthSession, b: AuthSession) = runBlocking {
+        SendFriendRequestAction(client, a, b.emailKey, RemoteUser(a.emailKey, username = a.email), AppHolders().sentRequests).perform()
+        acceptRequest(client, b.emailKey, client.loadFriendRequests(b.emailKey, b.idToken).single { it.from == a.emailKey }, b.idToken) {}
+    }
+
     @Test
     fun acceptedRequestAndNewGroupShowInBothChatLists() {
         val a = account("ava")
         val b = account("ben")
-        runBlocking {
-            SendFriendRequestAction(client, a, b.emailKey, RemoteUser(a.emailKey, username = "ava"), AppHolders().sentRequests).perform()
-            acceptRequest(client, b.emailKey, client.loadFriendRequests(b.emailKey, b.idToken).single(), b.idToken) {}
-            client.createGroup(a.emailKey, a.idToken, "Hikers", "Trails")
-        }
+        befriend(a, b)
+        runBlocking { client.createGroup(a.emailKey, a.idToken, "Hikers", "Trails") }
         val appA = AppHolders().apply { refreshShell(a) }
         val appB = AppHolders().apply { refreshShell(b) }
         assertEquals(listOf("BEN"), appA.friendThreads.value.map { it.peerName })
         assertEquals(listOf("AVA"), appB.friendThreads.value.map { it.peerName })
+        assertEquals("Friend request accepted", appA.friendThreads.value.single().lastMessage)
         assertEquals(listOf("Hikers"), appA.groupThreads.value.map { it.peerName })
         assertTrue(appB.groupThreads.value.isEmpty())
         assertEquals(setOf(b.emailKey), appA.myFriends.value)
         assertEquals(listOf("Hikers"), AppHolders().apply { seedShellDataFromCache(a.accountCacheKey(), groups, friendThreads, groupThreads, allUsers, sentRequests, followingSet, followerCounts, myFriends) }
             .groupThreads.value.map { it.peerName }, "the shell lists are kept for the next start")
+    }
+
+    @Test
+    fun friendWithAFreshStorySortsFirst() {
+        val me = account("ida")
+        val (storyteller, chatty) = account("jay") to account("kim")
+        befriend(storyteller, me)
+        befriend(chatty, me)
+        val now = currentTimeMillis()
+        runBlocking {
+            client.createStory(storyteller.emailKey, storyteller.idToken, RemoteStory("s1", storyteller.emailKey, timestamp = now - 60_000))
+            client.createStory(chatty.emailKey, chatty.idToken, RemoteStory("s2", chatty.emailKey, timestamp = now - 25 * 60 * 60 * 1000L))
+        }
+        val app = AppHolders().apply { refreshShell(me) }
+        assertEquals(listOf("JAY", "KIM"), app.friendThreads.value.map { it.peerName }, "a story past 24 hours does not count")
+        assertEquals(listOf(true, false), app.friendThreads.value.map { it.hasActiveStory })
     }
 
     @Test
@@ -77,17 +100,13 @@ class HomeAndSocialTest : StandInTestBase() {
         val owner = account("eli")
         val guest = account("fay")
         val group = runBlocking { client.createGroup(owner.emailKey, owner.idToken, "Choir", "") }
-        val invite = RemoteFriendRequest(
-            requestId = "inv1", from = owner.emailKey, to = guest.emailKey, type = "group_invite", groupId = group.groupId, groupName = "Choir",
-        )
         runBlocking {
-            com.peltarix.welnelio.composeapp.network.putJson(
-                "https://chat-db.example/FriendRequests/${guest.emailKey}/inv1.json", com.peltarix.welnelio.composeapp.network.buildFriendRequestJson(invite), null,
-            )
+            client.sendGroupInvitation(owner.emailKey, UserProfile(username = "eli"), guest.emailKey, group.groupId, "Choir", owner.idToken)
             var handled = false
             acceptRequest(client, guest.emailKey, client.loadFriendRequests(guest.emailKey, guest.idToken).single(), guest.idToken) { handled = true }
             assertTrue(handled)
             assertEquals(setOf(group.groupId), client.getJoinedGroups(guest.emailKey, guest.idToken))
+            assertEquals(2, client.loadGroups(owner.idToken).single { it.groupId == group.groupId }.memberCount)
             assertTrue(client.loadFriendRequests(guest.emailKey, guest.idToken).isEmpty())
             val notification = client.loadInternalNotifications(owner.emailKey, owner.idToken).single()
             assertEquals("group_invite_accepted", notification.type)
@@ -104,11 +123,13 @@ class HomeAndSocialTest : StandInTestBase() {
     fun deletedRequestLeavesBothSides() {
         val a = account("gus")
         val b = account("hal")
+        // A copy of the request on each side, the sender's and the receiver's.
+        val request = RemoteFriendRequest(requestId = "req1", from = a.emailKey, to = b.emailKey, timestamp = 7)
+        listOf(a, b).forEach { putJson("https://chat-db.example/FriendRequests/${it.emailKey}/req1.json", buildFriendRequestJson(request), null) }
         runBlocking {
-            client.sendFriendRequest(a.emailKey, b.emailKey, RemoteUser(a.emailKey), a.idToken)
             deleteRequest(client, b.emailKey, client.loadFriendRequests(b.emailKey, b.idToken).single(), b.idToken) {}
             assertTrue(client.loadFriendRequests(b.emailKey, b.idToken).isEmpty())
-            assertTrue(client.getFriends(b.emailKey, b.idToken).isEmpty())
+            assertTrue(client.loadFriendRequests(a.emailKey, a.idToken).isEmpty(), "the sender's copy goes too")
         }
     }
 }

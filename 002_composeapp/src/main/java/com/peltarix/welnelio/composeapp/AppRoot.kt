@@ -40,6 +40,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteChatThread
 import com.peltarix.welnelio.composeapp.model.RemoteGroup
 import com.peltarix.welnelio.composeapp.model.RemoteMessage
 import com.peltarix.welnelio.composeapp.model.RemoteUser
+import com.peltarix.welnelio.composeapp.model.UploadedMediaAttachment
 import com.peltarix.welnelio.composeapp.model.UserProfile
 import com.peltarix.welnelio.composeapp.navigation.AppRoute
 import com.peltarix.welnelio.composeapp.navigation.ServiceKind
@@ -278,16 +279,28 @@ fun ApplicationScope.AppRoot() {
                                         }
                                     }
                                 }
+                                val onSend: (String, List<UploadedMediaAttachment>, ChatReplyContext?) -> Unit = { text, attachments, reply ->
+                                    chatAction { sendChatMessage(client, active, currentProfile.value, chatId, text, attachments, reply, thread?.takeIf { !it.isGroup }?.peerKey) }
+                                }
+                                val onReact: (RemoteMessage, String?) -> Unit = { message, reaction ->
+                                    chatAction { client.setMessageReaction(chatId, message.id, active.emailKey, reaction, active.idToken) }
+                                }
+                                val onEdit: (RemoteMessage, String) -> Unit = { message, text ->
+                                    chatAction { client.editMessage(chatId, active.idToken, message.copy(text = text, editedAt = currentTimeMillis())) }
+                                }
+                                val onDelete: (RemoteMessage) -> Unit = { message -> chatAction { client.deleteMessage(chatId, message.id, active.idToken) } }
+                                val onUserClick: (String) -> Unit = { openRoute(AppRoute.Profile(it)) }
                                 CompositionLocalProvider(LocalMediaAttachmentController provides attachmentController) {
-                                    ChattingScreen(
-                                        chatItem, activeMessages.value, active.emailKey, ownKeys, resolver, isDarkTheme = true,
-                                        onSendMessage = { text, attachments, reply -> chatAction { sendChatMessage(client, active, currentProfile.value, chatId, text, attachments, reply) } },
-                                        onReactToMessage = { message, reaction -> chatAction { client.setMessageReaction(chatId, message.id, active.emailKey, reaction, active.idToken) } },
-                                        onEditMessage = { message, text -> chatAction { client.editMessage(chatId, active.idToken, message.copy(text = text, editedAt = currentTimeMillis())) } },
-                                        onDeleteMessage = { message -> chatAction { client.deleteMessage(chatId, message.id, active.idToken) } },
-                                        onBack = onBack,
-                                        onUserClick = { openRoute(AppRoute.Profile(it)) },
-                                    )
+                                    if (current is AppRoute.GroupChat) {
+                                        // A group chat's header shows the group's member count.
+                                        val memberCount = groups.value.firstOrNull { it.groupId == chatId }?.memberCount ?: 0
+                                        GroupChatScreen(
+                                            chatId, chatItem.name, memberCount, chatItem.imageUrl.ifBlank { null }, chatItem.verifiedBadge, "$memberCount members",
+                                            activeMessages.value, active.emailKey, ownKeys, resolver, true, onSend, onReact, onEdit, onDelete, onBack, {}, onUserClick,
+                                        )
+                                    } else {
+                                        ChattingScreen(chatItem, activeMessages.value, active.emailKey, ownKeys, resolver, true, onSend, onReact, onEdit, onDelete, onBack, onUserClick)
+                                    }
                                 }
                             }
                             AppRoute.WaveFeed -> if (active != null && repository != null) {

@@ -84,7 +84,11 @@ internal fun resolveMessageActor(
     return ChatActorInfo(message.senderName ?: message.sender, message.senderAvatar, message.senderVerifiedBadge)
 }
 
-/** Sends a message to the open conversation: visual attachments as images, another one as the file. */
+/**
+ * Sends a message to the open conversation: visual attachments as images, another one as the file.
+ * Then each other member's unread count goes up: the 1:1 peer's, else (peerKey null) the group's
+ * stored members'.
+ */
 internal suspend fun sendChatMessage(
     client: FirebaseRestClient,
     session: AuthSession,
@@ -93,6 +97,7 @@ internal suspend fun sendChatMessage(
     text: String,
     attachments: List<UploadedMediaAttachment>,
     reply: ChatReplyContext?,
+    peerKey: String?,
 ) {
     val file = attachments.firstOrNull { !it.isVisual }
     client.sendMessage(
@@ -112,6 +117,8 @@ internal suspend fun sendChatMessage(
             senderVerifiedBadge = profile?.verifiedBatch,
         ),
     )
+    val members = peerKey?.let(::setOf) ?: client.loadGroupMembers(chatId, session.idToken)
+    client.raiseUnreadCounts(chatId, members - session.emailKey, session.idToken)
 }
 
 /** Keeps an emoji at the front of the recent list, at most 24. */

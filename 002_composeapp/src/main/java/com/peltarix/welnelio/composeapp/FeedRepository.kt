@@ -5,6 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import com.peltarix.welnelio.composeapp.model.RemoteStory
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
+import com.peltarix.welnelio.composeapp.network.isInStoryWindow
 import com.peltarix.welnelio.composeapp.storage.PersistenceManager
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -280,14 +281,10 @@ class FeedRepository(
             return@coroutineScope emptyList()
         }
 
-        // The cutoff is 24 * 60 * 60 * 1000 = 86,400,000 ms before now. Stories stamped up to two
-        // hours ahead are also accepted.
-        val cutoff = currentTimeMillis() - 24 * 60 * 60 * 1000L
-
         try {
             // Query stories from Firebase REST
             val allStories = client.loadStories(meKey, idToken)
-            val filtered = allStories.filter { it.timestamp >= cutoff && it.timestamp <= currentTimeMillis() + 2 * 60 * 60 * 1000L }
+            val filtered = allStories.filter { it.isInStoryWindow() }
             
             // Group by user, take latest
             val latestPerUser = filtered.groupBy { it.userId }

@@ -21,12 +21,15 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -47,6 +50,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.peltarix.welnelio.composeapp.model.RemotePost
+import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.model.UserProfile
 import kotlinx.coroutines.launch
 
@@ -62,9 +66,12 @@ fun GroupFeedScreen(
     onCreatePost: (groupId: String, groupName: String) -> Unit,
     onOpenProfile: ((String) -> Unit)? = {},
 ) {
-    // Join state lives only here. It starts false whenever the screen enters composition and is
-    // never read from the repository.
-    var isJoined by remember { mutableStateOf(false) }
+    // The member count and the join state come from the stored group's members.
+    var members by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val isJoined = meKey in members
+    // The friends offered by Invite while its menu is open.
+    var inviteChoices by remember { mutableStateOf<List<RemoteUser>?>(null) }
+    var inviteNote by remember { mutableStateOf<String?>(null) }
     val posts = remember { mutableStateListOf<RemotePost>() }
     var loading by remember { mutableStateOf(false) }
     var commentsTarget by remember { mutableStateOf<RemotePost?>(null) }
@@ -89,6 +96,7 @@ fun GroupFeedScreen(
                 // token cancels them too. loading clears once posts arrive, even if this child is
                 // still running.
                 launch { friendKeys = repository.loadFriendKeys(meKey, idToken) }
+                launch { members = runCatching { repository.client.loadGroupMembers(groupId, idToken) }.getOrDefault(emptySet()) }
                 val fetched = repository.loadGroupFeed(groupId, idToken, useCache = true)
                 posts.clear()
                 posts.addAll(fetched)
@@ -146,7 +154,7 @@ fun GroupFeedScreen(
                 title = {
                     Column {
                         Text(groupName, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                        Text("Wave Feed", fontSize = 12.sp)
+                        Text(inviteNote ?: "Wave Feed", fontSize = 12.sp)
                     }
                 },
                 navigationIcon = {
@@ -154,7 +162,30 @@ fun GroupFeedScreen(
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
                 },
-                actions = {},
+                actions = {
+                    // A member invites a friend who is not in the group yet; the friend accepts in Requests.
+                    if (isJoined && repository != null) {
+                        TextButton({
+                            scope.launch {
+                                inviteChoices = repository.loadProfileUsers(idToken.orEmpty()).filter { it.userKey in friendKeys && it.userKey !in members }
+                            }
+                        }) { Text("Invite") }
+                        DropdownMenu(inviteChoices != null, { inviteChoices = null }) {
+                            if (inviteChoices.orEmpty().isEmpty()) DropdownMenuItem({ Text("No friends to invite") }, { inviteChoices = null })
+                            inviteChoices.orEmpty().forEach { friend ->
+                                val name = friend.fullName.ifBlank { friend.username }.ifBlank { friend.userKey }
+                                DropdownMenuItem({ Text(name) }, {
+                                    inviteChoices = null
+                                    scope.launch {
+                                        inviteNote = runCatching {
+                                            repository.client.sendGroupInvitation(meKey, profile, friend.userKey, groupId, groupName, idToken)
+                                        }.fold({ "Invited $name" }, { it.message ?: "Could not invite $name" })
+                                    }
+                                })
+                            }
+                        }
+                    }
+                },
             )
         },
         floatingActionButton = {
@@ -183,8 +214,16 @@ fun GroupFeedScreen(
                 GroupHeader(
                     name = groupName,
                     imageUrl = null,
+                    memberCount = members.size,
                     isJoined = isJoined,
-                    onJoinClick = { isJoined = true }
+                    onJoinClick = {
+                        // Joining stores the membership as accepting an invitation does.
+                        scope.launch {
+                            val repo = repository ?: return@launch
+                            runCatching { repo.client.joinGroup(groupId, meKey, idToken) }
+                            members = runCatching { repo.client.loadGroupMembers(groupId, idToken) }.getOrDefault(members)
+                        }
+                    }
                 )
             }
 
@@ -242,6 +281,7 @@ fun GroupFeedScreen(
 fun GroupHeader(
     name: String,
     imageUrl: String? = null,
+    memberCount: Int,
     isJoined: Boolean,
     onJoinClick: () -> Unit
 ) {
@@ -262,7 +302,7 @@ fun GroupHeader(
             
             Spacer(Modifier.height(12.dp))
             Text(name, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-            Text("124 members", color = SoftText, fontSize = 14.sp) // Hard-coded member count
+            Text("$memberCount members", color = SoftText, fontSize = 14.sp)
             
             // The join button disappears once joined, and nothing here offers leaving.
             if (!isJoined) {

@@ -94,7 +94,9 @@ internal fun MainScreen(
                 items(active.distinctBy { it.userKey }) { user -> AssistChip({}, label = { Text(user.username.ifBlank { user.userKey }) }) }
             }
         }
-        val threads = (friendThreads + groupThreads).matching(query).sortedByDescending { it.lastTimestamp }
+        // A friend with an active story first, then the newest, as the friend threads are loaded.
+        val threads = (friendThreads + groupThreads).matching(query)
+            .sortedWith(compareByDescending<RemoteChatThread> { it.hasActiveStory }.thenByDescending { it.lastTimestamp })
         if (threads.isEmpty()) Text("No chats yet: find people or create a group.", modifier = Modifier.padding(16.dp))
         LazyColumn {
             items(threads, key = { it.chatId + it.isGroup }) { thread ->

@@ -14,5 +14,7 @@ data class RemoteChatThread(
     val isOnline: Boolean = false,
     val verifiedBadge: String? = null,
     val verifiedUntil: Long = 0,
-    val isGroup: Boolean = false
+    val isGroup: Boolean = false,
+    // The friend has a story that the story row still shows.
+    val hasActiveStory: Boolean = false
 )

@@ -14,6 +14,6 @@ internal suspend fun FirebaseRestClient.runAcceptFriendRequest(
     // Friendship is stored in both directions, so each user lists the other.
     putJson("https://realtime-db.example/Friends/$meKey/$otherKey.json", "true", idToken)
     putJson("https://realtime-db.example/Friends/$otherKey/$meKey.json", "true", idToken)
-    touchDirectConversation(meKey, otherKey, "Friend requestAccepted", currentTimeMillis(), idToken)
+    touchDirectConversation(meKey, otherKey, "Friend request accepted", currentTimeMillis(), idToken)
     deleteFriendRequest(meKey, request, idToken)
 }

@@ -13,6 +13,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import com.peltarix.welnelio.composeapp.model.RemoteStory
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.model.RemoteVideoEntry
+import com.peltarix.welnelio.composeapp.model.UserProfile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -80,6 +81,19 @@ class FirebaseRestClient {
         acceptGroupInvitationTask(request, meKey, idToken, this@FirebaseRestClient)
     }
 
+    suspend fun sendGroupInvitation(meKey: String, senderProfile: UserProfile, friendKey: String, groupId: String, groupName: String, idToken: String?): Unit =
+        withContext(Dispatchers.IO) {
+            sendGroupInvitationTask(meKey, senderProfile, friendKey, groupId, groupName, idToken)
+        }
+
+    suspend fun joinGroup(groupId: String, meKey: String, idToken: String?): Unit = withContext(Dispatchers.IO) {
+        joinGroupTask(groupId, meKey, idToken)
+    }
+
+    suspend fun loadGroupMembers(groupId: String, idToken: String?): Set<String> = withContext(Dispatchers.IO) {
+        loadGroupMembersTask(groupId, idToken)
+    }
+
     suspend fun loadFriendThreads(meKey: String, idToken: String?): List<RemoteChatThread> = withContext(Dispatchers.IO) {
         loadFriendThreadsTask(meKey, idToken, this@FirebaseRestClient)
     }
@@ -94,6 +108,10 @@ class FirebaseRestClient {
 
     suspend fun editMessage(chatId: String, idToken: String?, message: RemoteMessage): Unit = withContext(Dispatchers.IO) {
         editMessageTask(message, chatId, idToken)
+    }
+
+    suspend fun raiseUnreadCounts(chatId: String, recipientKeys: Collection<String>, idToken: String?): Unit = withContext(Dispatchers.IO) {
+        raiseUnreadCountsTask(chatId, recipientKeys, idToken)
     }
 
     suspend fun markMessagesRead(chatId: String, meKey: String, messageIds: List<String>, idToken: String?): Unit = withContext(Dispatchers.IO) {

@@ -7,6 +7,16 @@ import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/** Makes meKey a member of the group: an accepted invitation, or Join in the group feed. */
+internal fun joinGroupTask(groupId: String, meKey: String, idToken: String?) {
+    // Membership is written on both the group side and the user side
+    putJson("https://chat-store.example/Groups/$groupId/members/$meKey.json", "true", idToken)
+    putJson("https://chat-store.example/Users/$meKey/joinedGroups/$groupId.json", "true", idToken)
+    putJson("https://chat-store.example/GroupMembers/$groupId/$meKey.json", "true", idToken)
+    // GroupMembers gets both the groupId/meKey and meKey/groupId entries.
+    putJson("https://chat-store.example/GroupMembers/$meKey/$groupId.json", "true", idToken)
+}
+
 suspend fun FirebaseRestClient.acceptGroupInvitation(
     request: RemoteFriendRequest,
     meKey: String,
@@ -15,12 +25,7 @@ suspend fun FirebaseRestClient.acceptGroupInvitation(
     // A null or blank groupId returns before any write, so the invitation request is not deleted
     // either.
     val groupId = request.groupId.orEmpty().ifBlank { return@withContext }
-    // Membership is written on both the group side and the user side
-    putJson("https://chat-store.example/Groups/$groupId/members/$meKey.json", "true", idToken)
-    putJson("https://chat-store.example/Users/$meKey/joinedGroups/$groupId.json", "true", idToken)
-    putJson("https://chat-store.example/GroupMembers/$groupId/$meKey.json", "true", idToken)
-    // GroupMembers gets both the groupId/meKey and meKey/groupId entries.
-    putJson("https://chat-store.example/GroupMembers/$meKey/$groupId.json", "true", idToken)
+    joinGroupTask(groupId, meKey, idToken)
     // A failed profile load only costs the display name, which falls back to meKey.
     val meProfile = runCatching { loadUser(meKey, idToken) }.getOrNull()
     // senderKey wins over from; if both are blank, no notification is sent.

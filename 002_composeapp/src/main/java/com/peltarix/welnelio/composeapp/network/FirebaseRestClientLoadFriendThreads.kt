@@ -18,14 +18,18 @@ suspend fun loadFriendThreadsTask(meKey: String, idToken: String?, client: Fireb
             }.getOrNull().orEmpty()
 
         if (ids.isEmpty()) return@withContext emptyList()
+        // The friends whose story the story row still shows; a failed load marks none.
+        val storyOwners = runCatching { client.loadStories(meKey, idToken) }.getOrDefault(emptyList())
+            .filter { it.isInStoryWindow() }.map { it.userId }.toSet()
 
         coroutineScope {
             // Each friend is loaded in parallel. One failure cancels the rest and fails the whole
-            // call. The newest come first.
+            // call. Threads with an active story sort first, then the newest.
             ids.map { peerKey ->
-                async { loadPeerThread(meKey, peerKey, client, idToken) }
+                async { loadPeerThread(meKey, peerKey, client, idToken).copy(hasActiveStory = peerKey in storyOwners) }
             }.awaitAll().sortedWith(
-                compareByDescending<RemoteChatThread> { it.lastTimestamp }
+                compareByDescending<RemoteChatThread> { it.hasActiveStory }
+                    .thenByDescending { it.lastTimestamp }
             )
         }
     }

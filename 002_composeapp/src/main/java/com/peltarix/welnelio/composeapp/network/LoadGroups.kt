@@ -10,3 +10,7 @@ internal suspend fun loadGroupsTask(idToken: String?): List<RemoteGroup> {
     )
     return parseGroups(text)
 }
+
+/** The keys under the group's members; empty when it has none. */
+internal fun loadGroupMembersTask(groupId: String, idToken: String?): Set<String> =
+    getJson("https://chat-database.example/Groups/$groupId/members.json", idToken).toJsonObjectOrNull()?.keySet().orEmpty()

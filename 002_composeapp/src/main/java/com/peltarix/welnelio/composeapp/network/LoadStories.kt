@@ -1,5 +1,6 @@
 package com.peltarix.welnelio.composeapp.network
 
+import com.peltarix.welnelio.composeapp.currentTimeMillis
 import com.peltarix.welnelio.composeapp.model.RemoteStory
 
 import kotlinx.coroutines.Dispatchers
@@ -26,3 +27,10 @@ suspend fun loadStoriesTask(meKey: String, idToken: String?): List<RemoteStory> 
     // Newest first across all owners, regardless of JSON key order.
     stories.sortedByDescending { it.timestamp }
 }
+
+/**
+ * Whether the story row still shows the story: stamped at most 24 * 60 * 60 * 1000 = 86,400,000 ms
+ * before now, or up to two hours ahead.
+ */
+fun RemoteStory.isInStoryWindow(now: Long = currentTimeMillis()): Boolean =
+    timestamp >= now - 24 * 60 * 60 * 1000L && timestamp <= now + 2 * 60 * 60 * 1000L

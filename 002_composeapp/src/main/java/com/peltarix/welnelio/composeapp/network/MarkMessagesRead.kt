@@ -17,4 +17,6 @@ internal suspend fun markMessagesReadTask(
                 idToken = idToken
             )
         }
+    // The reader has caught up: their unread count of the chat goes back to 0.
+    putJson("https://chat-db.example/Chats/$chatId/unread/$meKey.json", "0", idToken)
 }

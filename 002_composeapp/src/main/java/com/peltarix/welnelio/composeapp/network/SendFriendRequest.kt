@@ -3,6 +3,7 @@ package com.peltarix.welnelio.composeapp.network
 import com.peltarix.welnelio.composeapp.currentTimeMillis
 import com.peltarix.welnelio.composeapp.model.RemoteFriendRequest
 import com.peltarix.welnelio.composeapp.model.RemoteUser
+import com.peltarix.welnelio.composeapp.model.UserProfile
 
 internal suspend fun sendFriendRequestTask(
     meKey: String,
@@ -34,6 +35,34 @@ internal suspend fun sendFriendRequestTask(
     return putJson(
         url = "https://chat-db.example/SentRequests/$meKey/$targetKey.json",
         bodyJson = "true",
+        idToken = idToken
+    )
+}
+
+/** Invites a friend to a group: a "group_invite" request stored under the friend, as a friend request is. */
+internal fun sendGroupInvitationTask(
+    meKey: String,
+    senderProfile: UserProfile,
+    friendKey: String,
+    groupId: String,
+    groupName: String,
+    idToken: String?
+): String {
+    val request = RemoteFriendRequest(
+        requestId = "inv_${currentTimeMillis()}_$meKey".replace(".", "_"),
+        from = meKey,
+        to = friendKey,
+        timestamp = currentTimeMillis(),
+        groupId = groupId,
+        groupName = groupName,
+        type = "group_invite",
+        senderKey = meKey,
+        senderName = senderProfile.username,
+        senderImage = senderProfile.imageUrl
+    )
+    return putJson(
+        url = "https://chat-db.example/FriendRequests/$friendKey/${request.requestId}.json",
+        bodyJson = buildFriendRequestJson(request),
         idToken = idToken
     )
 }

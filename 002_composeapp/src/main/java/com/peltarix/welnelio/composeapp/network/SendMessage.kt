@@ -23,3 +23,12 @@ internal suspend fun sendMessageTask(
         idToken = idToken
     )
 }
+
+/** Raises each recipient's unread count of the chat by one: the stored count is read, then written back. */
+internal fun raiseUnreadCountsTask(chatId: String, recipientKeys: Collection<String>, idToken: String?) {
+    recipientKeys.forEach { key ->
+        val url = "https://chat-db.example/Chats/$chatId/unread/$key.json"
+        val count = getJson(url, idToken).trim().toLongOrNull() ?: 0L
+        putJson(url, (count + 1).toString(), idToken)
+    }
+}
