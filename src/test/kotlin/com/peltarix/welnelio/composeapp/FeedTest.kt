@@ -1,7 +1,17 @@
 package com.peltarix.welnelio.composeapp
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.runComposeUiTest
 import com.peltarix.welnelio.composeapp.model.AuthSession
 import com.peltarix.welnelio.composeapp.model.RemotePost
 import com.peltarix.welnelio.composeapp.model.RemoteStory
@@ -9,7 +19,11 @@ import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.model.UploadedMediaAttachment
 import com.peltarix.welnelio.composeapp.storage.CachedProfileSnapshot
 import com.peltarix.welnelio.composeapp.storage.ProfileCacheStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runTest
+import kotlinx.coroutines.withContext
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -61,17 +75,59 @@ class FeedTest : StandInTestBase() {
     }
 
     @Test
+    fun rankingPutsADislikedAuthorBelow() {
+        val engine = FeedRankingEngine("me@feed,test")
+        val day = 86_400_000L
+        val posts = listOf(
+            RemotePost(postId = "kim-1", userId = "kim@feed,test", timestamp = currentTimeMillis() - 2 * day),
+            RemotePost(postId = "lou-1", userId = "lou@feed,test", timestamp = currentTimeMillis() - 3 * day),
+        )
+        assertEquals(listOf("kim-1", "lou-1"), engine.rankPosts(posts).map { it.postId }, "the newer post leads")
+        engine.updateContext(negFeedback = mapOf("kim@feed,test" to 1.0))
+        assertEquals(listOf("lou-1", "kim-1"), engine.rankPosts(posts).map { it.postId })
+    }
+
+    @Test
+    fun oneUnloadedNewPostIsCountedOnce() {
+        val writer = account("vic")
+        val reader = account("wes")
+        post(writer, "v1", currentTimeMillis() - 2000)
+        val feed = FeedState()
+        feed.refresh(repo(reader), reader)
+        post(writer, "v2", currentTimeMillis())
+        val available = mutableStateOf(false)
+        val count = mutableStateOf(0)
+        runTest {
+            backgroundScope.launch { pollForNewPosts(repo(reader), reader.idToken, feed.posts, available, count) }
+            // Virtual time runs on while this waits for real: four polls of 30 s.
+            while (testScheduler.currentTime < 125_000) withContext(Dispatchers.IO) { Thread.sleep(10) }
+        }
+        assertTrue(available.value)
+        assertEquals(1, count.value)
+    }
+
+    @Test
     fun storyIsSeenOnceViewed() {
         val author = account("ola")
         val viewer = account("pam")
         runBlocking {
             postStory({}, mutableStateOf(false), repo(author), RemoteUser(author.emailKey, email = author.email, username = "ola").toUserProfile(),
-                author.idToken, mutableStateOf(""), mutableStateOf(true), mutableStateOf("Sunny day"))
+                author.idToken, mutableStateOf(""), mutableStateOf(true), mutableStateOf("Sunny day"), mutableStateOf(""))
             val stories = mutableStateOf<List<RemoteStory>>(emptyList())
             val viewerRepo = repo(viewer)
             refreshStories(viewerRepo, viewer.accountCacheKey(), viewer.idToken, mutableStateOf(false), stories, true)
             val story = stories.value.single { it.userId == author.emailKey }
             assertEquals("Sunny day", story.textContent)
+            var dismissed = false
+            val storyError = mutableStateOf("")
+            backendDown {
+                runBlocking {
+                    postStory({ dismissed = true }, mutableStateOf(false), repo(author), RemoteUser(author.emailKey, username = "ola").toUserProfile(),
+                        author.idToken, mutableStateOf(""), mutableStateOf(true), mutableStateOf("Rainy day"), storyError)
+                }
+            }
+            assertFalse(dismissed, "a failed story keeps the sheet open")
+            assertTrue(storyError.value.isNotBlank())
             assertFalse(story.isSeen)
             assertTrue(stories.value.first().isMyStory && stories.value.first().storyId.isBlank(), "the own placeholder leads")
             markStorySeenEffect(viewerRepo, story, viewer.idToken)
@@ -130,6 +186,31 @@ class FeedTest : StandInTestBase() {
         assertEquals("public", groupPost.privacy, "group posts are always public")
         assertEquals(2, groupPost.backgroundStyle)
         assertEquals(listOf("https://media-cdn.example/media/soup.png"), groupPost.mediaUrls)
+        val shown = mutableStateListOf(groupPost)
+        backendDown { runBlocking { toggleReactionAndReload(repo(member), shown, group.groupId, member.idToken, groupPost, "❤️") } }
+        assertEquals(listOf(groupPost.postId), shown.map { it.postId }, "a failed reload keeps the feed")
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun groupFeedShowsMorePostsOnScrollAndKeepsThemAfterAShare() = runComposeUiTest {
+        val member = account("uma")
+        val group = runBlocking { client.createGroup(member.emailKey, member.idToken, "Hikers", "") }
+        (1..12).forEach { post(member, "h$it", currentTimeMillis() - 100_000 + it, "Trail $it", group.groupId) }
+        val opened = mutableListOf<String>()
+        setContent {
+            CompositionLocalProvider(LocalUriHandler provides object : UriHandler { override fun openUri(uri: String) { opened += uri } }) {
+                GroupFeedScreen(group.groupId, "Hikers", repo(member), member.idToken,
+                    RemoteUser(member.emailKey, email = member.email, username = "uma").toUserProfile(), member.emailKey, {}, { _, _ -> })
+            }
+        }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Trail 12").fetchSemanticsNodes().isNotEmpty() }
+        // The first page shows five posts; scrolling to its end shows the rest.
+        onNode(hasScrollAction()).performScrollToNode(hasText("Trail 1"))
+        onAllNodesWithText("Share")[0].performClick()
+        waitUntil(timeoutMillis = 10_000) { opened.isNotEmpty() }
+        // The share is counted and the list comes back reloaded, not empty.
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("1 shares").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -142,6 +223,8 @@ class FeedTest : StandInTestBase() {
         runBlocking { refreshProfilePosts(repo(owner), owner.emailKey, owner.idToken, posts, count, false) }
         assertEquals(listOf("t2", "t1"), posts.value.map { it.postId })
         assertEquals(2, count.value)
+        backendDown { runBlocking { refreshProfilePosts(repo(owner), owner.emailKey, owner.idToken, posts, count, false) } }
+        assertEquals(listOf("t2", "t1"), posts.value.map { it.postId }, "a failed refresh keeps the cached posts")
         val session = mutableStateOf<AuthSession?>(owner)
         val profile = mutableStateOf<RemoteUser?>(RemoteUser(owner.emailKey, username = "tia"))
         val snapshot = mutableStateOf<CachedProfileSnapshot?>(null)

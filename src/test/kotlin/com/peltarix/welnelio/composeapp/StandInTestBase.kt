@@ -29,6 +29,17 @@ abstract class StandInTestBase {
         System.setProperty("welnelio.backend", server.baseUrl)
     }
 
+    /** Runs block with the backend setting on a closed port, as when the network is down. */
+    fun <T> backendDown(block: () -> T): T {
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("welnelio.backend", "http://127.0.0.1:$closedPort")
+        try {
+            return block()
+        } finally {
+            System.setProperty("welnelio.backend", server.baseUrl)
+        }
+    }
+
     @AfterAll
     fun stopStandIn() {
         System.clearProperty("welnelio.backend")

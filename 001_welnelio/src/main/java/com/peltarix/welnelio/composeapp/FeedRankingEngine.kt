@@ -184,7 +184,7 @@ class FeedRankingEngine(
         val affinity      = affinityWeight * 20.0 * (affinityMap[norm(p.userId)] ?: 0.0)
         val shuffle       = Random(p.postId.hashCode().toLong() xor entropy)
             .nextDouble() * 500.0
-        return timeTierBonus + recencyDecay + affinity + shuffle
+        return timeTierBonus + recencyDecay + affinity + shuffle - negativity(p)
     }
 
     /** ভাইরাল ডিসকভারি পোস্টের স্কোর — এনগেজমেন্ট + ডিকে + এন্ট্রপি */
@@ -206,8 +206,12 @@ class FeedRankingEngine(
         // Posts from the previous feed keep only 5% of their engagement term.
         val prevPenalty = if (p.postId in previousFeedPostIds) 0.05 else 1.0
         // This recency term alone is 500 at 1h old.
-        return seenTier + decay * shuffle * prevPenalty + (1000.0 / (hrs + 1.0))
+        return seenTier + decay * shuffle * prevPenalty + (1000.0 / (hrs + 1.0)) - negativity(p)
     }
+
+    /** Demotion for an author the user gave negative feedback on, on the same scale as affinity. */
+    private fun negativity(p: RemotePost): Double =
+        negativeWeight * 20.0 * (negMap[norm(p.userId)] ?: 0.0)
 
     /** সোশ্যাল টিয়ার বোনাস — নতুন পোস্ট সবসময় উপরে */
     private fun socialTierBonus(p: RemotePost, now: Long): Double {

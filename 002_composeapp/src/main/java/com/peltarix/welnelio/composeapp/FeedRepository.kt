@@ -7,6 +7,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 import com.peltarix.welnelio.composeapp.network.isInStoryWindow
 import com.peltarix.welnelio.composeapp.storage.PersistenceManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.supervisorScope
@@ -197,9 +198,13 @@ class FeedRepository(
             if (!cached.isNullOrEmpty()) return@coroutineScope cached
         }
 
+        // A failed load gives the cached feed, which stays as it was; cancellation is passed on.
         val posts = runCatching {
             client.loadGroupPosts(setOf(groupId), idToken, 100)
-        }.getOrDefault(emptyList())
+        }.getOrElse {
+            if (it is CancellationException) throw it
+            return@coroutineScope PersistenceManager.getCachedFeed(groupCacheKey).orEmpty()
+        }
 
         // Newest first, then by comments and shares. postId breaks remaining ties, so equal posts
         // keep a stable order between loads.

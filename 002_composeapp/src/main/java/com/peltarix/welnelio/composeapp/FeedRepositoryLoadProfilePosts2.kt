@@ -3,6 +3,7 @@ package com.peltarix.welnelio.composeapp
 import com.peltarix.welnelio.composeapp.model.RemotePost
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.storage.PersistenceManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlin.math.max
@@ -44,11 +45,14 @@ internal class FeedRepositoryLoadProfilePosts2(
         // 3.1) On cherche les posts de chaque candidate, dans l'ordre ; le premier résultat non vide est retenu.
         var remotePosts: List<RemotePost> = emptyList()
         var postsOwnerKey = userKey
+        var anyLoaded = false
         for (candidate in candidates) {
-            // A failing candidate counts as empty and the loop tries the next one. If every
-            // candidate fails, an empty list is cached.
+            // A failing candidate counts as empty and the loop tries the next one. Cancellation
+            // is passed on.
             val posts = try {
-                repository.client.loadUserPosts(candidate, idToken, limit)
+                repository.client.loadUserPosts(candidate, idToken, limit).also { anyLoaded = true }
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Throwable) {
                 emptyList()
             }
@@ -58,6 +62,9 @@ internal class FeedRepositoryLoadProfilePosts2(
                 break
             }
         }
+
+        // If every candidate failed, the cached posts stay as they were and are shown again.
+        if (!anyLoaded) return PersistenceManager.getCachedFeed(profileCacheKey).orEmpty()
 
         // 3.2) Calcul de "owner" depuis la liste d'utilisateurs, sinon par chargement direct de l'utilisateur.
         val users = usersDeferred.await()

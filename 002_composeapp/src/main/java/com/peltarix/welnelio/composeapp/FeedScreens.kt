@@ -222,6 +222,7 @@ private fun StoryComposer(repository: FeedRepository, profile: UserProfile, idTo
     val isTextStory = remember { mutableStateOf(true) }
     val text = remember { mutableStateOf("") }
     val mediaUrl = remember { mutableStateOf("") }
+    val storyError = remember { mutableStateOf("") }
     LaunchedEffect(controller?.attachments?.lastOrNull()) {
         controller?.attachments?.lastOrNull()?.let { mediaUrl.value = it.remoteUrl; isTextStory.value = false; controller.clear() }
     }
@@ -239,10 +240,11 @@ private fun StoryComposer(repository: FeedRepository, profile: UserProfile, idTo
                     if (controller != null) TextButton(controller::pickImage, enabled = controller.isEnabled) { Text("Pick picture") }
                     TextButton(onDismiss) { Text("Cancel") }
                     Button(
-                        { scope.launch { postStory(onDismiss, isPosting, repository, profile, idToken, mediaUrl, isTextStory, text) } },
+                        { scope.launch { postStory(onDismiss, isPosting, repository, profile, idToken, mediaUrl, isTextStory, text, storyError) } },
                         enabled = !isPosting.value && (mediaUrl.value.isNotBlank() || text.value.isNotBlank()),
                     ) { Text("Share story") }
                 }
+                if (storyError.value.isNotBlank()) Text(storyError.value, color = MaterialTheme.colorScheme.error)
             }
         }
     }

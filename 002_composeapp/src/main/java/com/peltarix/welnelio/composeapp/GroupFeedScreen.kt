@@ -109,22 +109,23 @@ fun GroupFeedScreen(
         }
     }
 
-    // Keyed on postId, so each new share tap restarts this effect. Clearing shareTarget lets a
-    // later tap on the same post run it again. A null target or a missing repository ends the run
-    // with nothing done.
+    // Keyed on postId, so each new share tap restarts this effect. Clearing shareTarget at the end
+    // lets a later tap on the same post run it again; clearing it earlier would change the key and
+    // cancel this run. A null target or a missing repository ends the run with nothing done.
     LaunchedEffect(shareTarget?.postId) {
         val p = shareTarget ?: return@LaunchedEffect
         val target = repository ?: return@LaunchedEffect
-        shareTarget = null
         // If the share count update fails, the link still opens.
         runCatching { target.incrementShareCount(p, idToken) }
         // Commas in userId become dots in the link path, e.g. "a,b" becomes "a.b".
         val encodedUid = p.userId.replace(',', '.')
         openUrl.openUri("https://posts.example/post/$encodedUid/${p.postId}")
         // The whole list is replaced by a fetch with useCache = false, unlike the initial
-        // load.
+        // load; it is cleared only once the fetch has come back.
+        val fresh = target.loadGroupFeed(groupId, idToken, useCache = false)
         posts.clear()
-        posts.addAll(target.loadGroupFeed(groupId, idToken, useCache = false))
+        posts.addAll(fresh)
+        shareTarget = null
     }
 
     // Keeps the limit within range when the list changes size. For example, with a limit of 0 and
@@ -137,12 +138,13 @@ fun GroupFeedScreen(
         }
     }
 
-    // Reveals 5 more posts when the last visible lazy index reaches posts.size - 2, capped at
-    // posts.size. No growth happens while loading or with no posts.
+    // Reveals 5 more posts when the last visible lazy index reaches visiblePostLimit - 2 (the
+    // shown posts sit at lazy indexes 1..visiblePostLimit), capped at posts.size. No growth
+    // happens while loading or with no posts.
     LaunchedEffect(listState, visiblePostLimit, posts.size) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
             .collect { lastVisible ->
-                if (!loading && posts.isNotEmpty() && lastVisible >= posts.size - 2) {
+                if (!loading && posts.isNotEmpty() && lastVisible >= visiblePostLimit - 2) {
                     visiblePostLimit = minOf(posts.size, visiblePostLimit + 5)
                 }
             }

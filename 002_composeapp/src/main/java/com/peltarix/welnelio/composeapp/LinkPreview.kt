@@ -85,7 +85,8 @@ private fun extractMetaContent(
         if (expectedValues.any { expected -> expected.equals(value, ignoreCase = true) }) {
             val content = attrs["content"].orEmpty()
             if (content.isNotBlank()) {
-                return decodeHtmlEntities(content)
+                // parseAttributes has decoded it already.
+                return content
             }
         }
     }
@@ -109,7 +110,7 @@ private fun extractLinkHref(
         }
         if (matchesRel) {
             val href = attrs["href"].orEmpty()
-            if (href.isNotBlank()) return decodeHtmlEntities(href)
+            if (href.isNotBlank()) return href
         }
     }
     return null
@@ -152,17 +153,20 @@ private fun resolvePreviewUrl(baseUrl: String, candidate: String): String {
     val host = authorityAndPath.substringBefore('/').substringBefore('?').substringBefore('#').trim()
     if (host.isBlank()) return value
     val root = "$scheme://$host"
+    // Relative paths resolve against the page's folder, "../" included; where either one is not a
+    // valid URI the host root stays the base.
+    val fromPage = runCatching { java.net.URI(cleanBase).resolve(value).toString() }.getOrNull()
 
     return when {
         value.startsWith("/") -> root + value
-        value.startsWith("./") -> "$root/" + value.removePrefix("./")
-        else -> "$root/" + value.trimStart('/')
+        value.startsWith("./") -> fromPage ?: ("$root/" + value.removePrefix("./"))
+        else -> fromPage ?: ("$root/" + value.trimStart('/'))
     }
 }
 
 /**
  * Keys are lowercased, so callers look up lowercase names. A repeated attribute keeps its last
- * value.
+ * value. Values come back with their entities decoded once.
  */
 private fun parseAttributes(tag: String): Map<String, String> {
     val attributes = linkedMapOf<String, String>()
@@ -177,11 +181,11 @@ private fun parseAttributes(tag: String): Map<String, String> {
 }
 
 /**
- * Only these eight entities are decoded. Any others are left as written.
+ * Only these eight entities are decoded. Any others are left as written. "&amp;" goes last, so
+ * the text it gives is not decoded a second time.
  */
 fun decodeHtmlEntities(value: String): String {
     return value
-        .replace("&amp;", "&")
         .replace("&quot;", "\"")
         .replace("&#34;", "\"")
         .replace("&#39;", "'")
@@ -189,4 +193,5 @@ fun decodeHtmlEntities(value: String): String {
         .replace("&lt;", "<")
         .replace("&gt;", ">")
         .replace("&nbsp;", " ")
+        .replace("&amp;", "&")
 }

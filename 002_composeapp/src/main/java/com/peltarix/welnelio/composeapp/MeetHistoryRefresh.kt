@@ -3,6 +3,7 @@ package com.peltarix.welnelio.composeapp
 import androidx.compose.runtime.MutableState
 import com.peltarix.welnelio.composeapp.model.RemoteMeetingHistoryEntry
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
+import kotlinx.coroutines.CancellationException
 
 suspend fun refreshMeetHistory(
     client: FirebaseRestClient,
@@ -10,10 +11,10 @@ suspend fun refreshMeetHistory(
     idToken: String,
     meetHistory: MutableState<List<RemoteMeetingHistoryEntry>>
 ) {
-    // Any load failure leaves an empty history
+    // A load failure keeps the history shown before; cancellation is passed on.
     val loaded = runCatching {
         client.loadMeetHistory(meKey, idToken)
-    }.getOrDefault(emptyList())
-    // The list is replaced, not merged, so a failed load also clears any entries shown before.
+    }.getOrElse { if (it is CancellationException) throw it else meetHistory.value }
+    // The list is replaced, not merged.
     meetHistory.value = loaded
 }

@@ -38,7 +38,10 @@ suspend fun restoreSessionForStartup(
             runCatching {
                 client.refreshSession(active)
             }.onSuccess { refreshed ->
-                session.value = active.copy(idToken = refreshed.idToken, refreshToken = refreshed.refreshToken)
+                // Only while the same session is still signed in: a logout or a newer sign-in stays.
+                session.value?.takeIf { it.refreshToken == active.refreshToken }?.let {
+                    session.value = it.copy(idToken = refreshed.idToken, refreshToken = refreshed.refreshToken)
+                }
             }
             // Records whichever refresh token the session now holds. After a failed refresh this
             // is the old token, so it is not retried for that token.

@@ -14,10 +14,12 @@ internal suspend fun postStory(
     mediaUrl: MutableState<String>,
     isTextStory: MutableState<Boolean>,
     text: MutableState<String>,
+    storyError: MutableState<String>,
 ) {
     isPosting.value = true
-    // A failed upload is ignored; the sheet closes either way.
-    runCatching {
+    storyError.value = ""
+    // A failed upload keeps the sheet open with its message, so the story can be shared again.
+    val result = runCatching {
         val storyId = currentTimeMillis().toString()
         val story = RemoteStory(
             storyId = storyId,
@@ -34,5 +36,6 @@ internal suspend fun postStory(
     }
     // Runs even when the upload throws, so the posting flag always resets.
     isPosting.value = false
-    onDismiss()
+    if (result.isSuccess) onDismiss()
+    result.exceptionOrNull()?.let { storyError.value = it.message ?: "Failed to share story" }
 }

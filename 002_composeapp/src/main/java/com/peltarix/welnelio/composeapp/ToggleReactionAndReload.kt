@@ -13,8 +13,9 @@ internal suspend fun toggleReactionAndReload(
 ) {
     repository?.let { repo ->
         runCatching { repo.toggleReaction(post, reaction, idToken) }
-        // If the reload throws after this clear, the list stays empty.
+        // The list is replaced only once the reload has come back.
+        val fresh = repo.loadGroupFeed(groupId, idToken, false)
         posts.clear()
-        posts.addAll(repo.loadGroupFeed(groupId, idToken, false))
+        posts.addAll(fresh)
     }
 }

@@ -16,6 +16,8 @@ internal suspend fun pollForNewPosts(
     // Without a repository nothing is polled; otherwise the loop runs until the calling coroutine
     // is cancelled.
     if (repository == null) return
+    // The newest post already counted, so a post that stays unloaded is counted once.
+    var countedLatestId: String? = null
     while (true) {
         delay(30_000L)
         // Fetch only the newest post ID on every tick.
@@ -24,7 +26,8 @@ internal suspend fun pollForNewPosts(
             // An empty feed skips the check, so the indicator never appears before a first load.
             if (latestId != null && posts.value.isNotEmpty() && latestId != posts.value.firstOrNull()?.postId) {
                 // Confirm the post isn't already loaded before surfacing the indicator.
-                if (posts.value.none { it.postId == latestId }) {
+                if (posts.value.none { it.postId == latestId } && latestId != countedLatestId) {
+                    countedLatestId = latestId
                     newPostsAvailable.value = true
                     newPostsCount.value++
                 }

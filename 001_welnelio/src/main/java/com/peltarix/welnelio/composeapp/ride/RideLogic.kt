@@ -79,7 +79,7 @@ fun roundDistance(value: Double): Double = (value * 10.0).roundToInt() / 10.0
 fun roundMultiplier(value: Double): Double = (value * 100.0).roundToInt() / 100.0
 
 fun buildRoutePolyline(points: List<RideRoutePoint>): String =
-    points.joinToString("|") { "${roundDistance(it.lat)}:${roundDistance(it.lng)}" }
+    points.joinToString("|") { "${it.lat}:${it.lng}" }
 
 fun buildPolylinePreview(points: List<RideRoutePoint>): String =
     buildRoutePolyline(points)

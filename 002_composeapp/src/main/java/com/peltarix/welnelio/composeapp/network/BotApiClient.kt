@@ -35,6 +35,9 @@ object BotApiClient {
             setRequestProperty("Authorization", "Bearer $BOT_API_KEY")
             setRequestProperty("HTTP-Referer", "https://chat-client.example")
             setRequestProperty("X-Title", "Hamamah Wave")
+            // A stalled server ends in an error instead of a wait without end.
+            connectTimeout = 60000
+            readTimeout = 60000
             doOutput = true
         }
 

@@ -15,7 +15,7 @@ private val json = Json {
 /**
  * Throws on malformed JSON, and also when the root is not an object.
  */
-internal fun jsonObject(raw: String): JsonObject = Json.parseToJsonElement(raw).jsonObject
+internal fun jsonObject(raw: String): JsonObject = json.parseToJsonElement(raw).jsonObject
 
 /**
  * Returns an empty object rather than null, so the mappers fill in their defaults.

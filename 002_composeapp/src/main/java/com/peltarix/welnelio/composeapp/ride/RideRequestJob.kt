@@ -3,6 +3,7 @@ package com.peltarix.welnelio.composeapp.ride
 import androidx.compose.runtime.MutableState
 import com.peltarix.welnelio.composeapp.model.UserProfile
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 internal suspend fun runRideRequestJob(
@@ -66,6 +67,8 @@ internal suspend fun runRideRequestJob(
         infoMessage.value = "Ride requested. Waiting for match..."
         // Keep the current history if reloading it fails
         history.value = runCatching { repository.loadHistory() }.getOrElse { history.value }
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Throwable) {
         // Exceptions without a message fall back to a generic text.
         errorMessage.value = error.message ?: "Ride request failed"
