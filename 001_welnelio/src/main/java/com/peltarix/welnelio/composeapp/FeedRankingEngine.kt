@@ -166,9 +166,7 @@ class FeedRankingEngine(
         // Overflow friend and admin posts are re-ranked by viral score here, so they lose their
         // social ordering.
         discovery.sortWith(viralCmp)
-        for (p in discovery) {
-            if (tryAdd(p)) { /* added to final */ }
-        }
+        for (p in discovery) tryAdd(p)
 
         return final
     }
@@ -240,7 +238,7 @@ class FeedRankingEngine(
     // === helpers =====================================================================
 
     private fun isAdminKey(key: String): Boolean {
-        val lk = key.lowercase().replace('.', ',')
+        val lk = norm(key)
         return lk.endsWith("team@mail,example")
             || lk == "moderator@mail,example"
             || lk == "alias,team@mail,example"
@@ -251,7 +249,4 @@ class FeedRankingEngine(
      * Lowercases and turns '.' into ','. affinityMap and negMap keys must use this same form.
      */
     private fun norm(key: String): String = key.lowercase().replace('.', ',')
-
-    private fun currentTimeMillis(): Long =
-        com.peltarix.welnelio.composeapp.currentTimeMillis()
 }
