@@ -213,8 +213,8 @@ internal suspend fun refreshShellDataNow(
     cachedProfileSnapshot: MutableState<CachedProfileSnapshot?>,
 ) = coroutineScope {
     val active = session.value ?: return@coroutineScope
-    val loadedGroups = async { GroupsDeferred(client, active) }
-    val loadedGroupThreads = async { GroupThreadsDeferred(client, active) }
+    val loadedGroups = async { loadGroupsOrEmpty(client, active) }
+    val loadedGroupThreads = async { loadGroupThreadsOrEmpty(client, active) }
     val loadedFriendThreads = async { loadFriendThreadsOrEmpty(client, active) }
     refreshSocialDataNow(session, client, sentRequests, followingSet, myFriends, allUsers, followerCounts, forceRefresh = true)
     if (session.value?.accountCacheKey() != active.accountCacheKey()) return@coroutineScope
@@ -256,7 +256,7 @@ internal suspend fun refreshSocialDataNow(
         allUsers.value
     }
     val sent = async { loadSentRequests(client, active) }
-    val following = async { FollowingDeferred(client, active) }
+    val following = async { loadFollowingOrEmpty(client, active) }
     val friends = async { loadFriends(client, active) }
     val counts = users.map { async { CountsList(it, client, active) } }.awaitAll().filterNotNull().toMap()
     // A sign-out or another account while this ran: its lists are not this account's to show.

@@ -137,7 +137,7 @@ internal suspend fun submitReaction(
     refreshFeed(repository, idToken, isFeedRefreshing, posts, oldestLoadedTimestamp, hasMoreOlderPosts, visiblePostCount, false, false)
 }
 
-/** A user's posts (FeedRepositoryLoadProfilePosts2) and their count. */
+/** A user's posts (ProfilePostsLoader) and their count. */
 internal suspend fun refreshProfilePosts(
     repository: FeedRepository,
     userId: String,
@@ -146,7 +146,7 @@ internal suspend fun refreshProfilePosts(
     postCount: MutableState<Int>,
     useCache: Boolean,
 ) {
-    val loaded = kotlinx.coroutines.coroutineScope { FeedRepositoryLoadProfilePosts2(userId, repository, useCache, idToken, 60)(this) }
+    val loaded = kotlinx.coroutines.coroutineScope { ProfilePostsLoader(userId, repository, useCache, idToken, 60)(this) }
     profilePosts.value = loaded
     postCount.value = loaded.size
 }

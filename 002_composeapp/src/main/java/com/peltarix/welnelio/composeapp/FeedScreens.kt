@@ -284,7 +284,7 @@ internal fun CreatePostScreen(repository: FeedRepository, profile: UserProfile, 
             TextButton(controller::pickVideo, enabled = controller.isEnabled) { Text("Add video") }
             if (controller.isUploading.value) CircularProgressIndicator(Modifier.size(20.dp))
             controller.attachments.forEachIndexed { index, attachment ->
-                AssistChip({ controller.remove(index) }, label = { Text(attachment.displayName) }, trailingIcon = ComposableSingletonsMediaUi.closeIconRemove)
+                AssistChip({ controller.remove(index) }, label = { Text(attachment.displayName) }, trailingIcon = MediaIcons.closeIconRemove)
             }
         }
         OutlinedTextField(mediaUrlsInput.value, { mediaUrlsInput.value = it }, label = { Text("Media URLs (comma separated)") }, modifier = Modifier.fillMaxWidth())
@@ -329,7 +329,7 @@ internal fun ProfileScreen(
     var followers by remember(userId) { mutableStateOf<Set<String>>(emptySet()) }
     var commentsTarget by remember { mutableStateOf<RemotePost?>(null) }
     var reactionTarget by remember { mutableStateOf<RemotePost?>(null) }
-    val refreshPosts = remember(userId) { RefreshProfileAction10(scope, repository, userId, active.idToken, profilePosts, postCount) }
+    val refreshPosts = remember(userId) { RefreshProfileAction(scope, repository, userId, active.idToken, profilePosts, postCount) }
     LaunchedEffect(userId, followingSet.value) {
         user = repository.loadProfileUser(userId, active.idToken)
         friends = repository.loadFriendKeys(userId, active.idToken)
@@ -406,8 +406,8 @@ internal fun ProfileScreen(
                 onReactionUpdated = { updated -> profilePosts.value = profilePosts.value.map { p -> if (p.postId == updated.postId) updated else p } },
                 extraActions = {
                     if (isOwn) {
-                        TextButton(PinPostAction10(onPin, post)) { Text(if (post.postId in pinned) "Unpin" else "Pin") }
-                        TextButton(PinSkillAction10(onSkill, post)) { Text(if (post.postId in skills) "Unskill" else "Pin as skill") }
+                        TextButton(PinPostAction(onPin, post)) { Text(if (post.postId in pinned) "Unpin" else "Pin") }
+                        TextButton(PinSkillAction(onSkill, post)) { Text(if (post.postId in skills) "Unskill" else "Pin as skill") }
                     }
                 },
             )

@@ -127,7 +127,7 @@ fun PostCard(
             post.mediaUrls.forEachIndexed { index, url ->
                 val bitmap by rememberRemoteBitmap(post.thumbnailUrls.getOrNull(index) ?: url)
                 Box(Modifier.fillMaxWidth().height(240.dp).clip(RoundedCornerShape(12.dp)).background(Color.Black), contentAlignment = Alignment.Center) {
-                    if (post.mediaTypes.getOrNull(index) == "video") ComposableSingletonsMediaUiDesktop.playArrowIcon()
+                    if (post.mediaTypes.getOrNull(index) == "video") MediaIconsDesktop.playArrowIcon()
                     else bitmap?.let { Image(it, contentDescription = "Post media", contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize()) }
                 }
             }

@@ -5,7 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 /**
  * The post is fixed at construction; invoking only forwards it.
  */
-private class PinPostAction(
+internal class PinPostAction(
     private val onPinPostClick: (RemotePost) -> Unit,
     private val post: RemotePost
 ) : () -> Unit {

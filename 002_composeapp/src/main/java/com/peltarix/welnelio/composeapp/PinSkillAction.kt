@@ -5,7 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 /**
  * The post is fixed at construction; invoking only forwards it.
  */
-private class PinSkillAction(
+internal class PinSkillAction(
     private val onPinSkillClick: (RemotePost) -> Unit,
     private val post: RemotePost
 ) : () -> Unit {

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableIntState
  * Each call writes a new value, so readers of the state see a change.
  */
 private class RefreshTickIncrement(
-    private val refreshTickDelegate: MutableIntState,
+    private val refreshTick: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        refreshTickDelegate.intValue += 1
+        refreshTick.intValue += 1
     }
 }

@@ -13,36 +13,36 @@ import kotlinx.coroutines.launch
  */
 internal fun CoroutineScope.loadWaveFeedData(
     repository: FeedRepository?,
-    postsDelegate: MutableState<List<RemotePost>>,
-    storiesDelegate: MutableState<List<RemoteStory>>,
+    posts: MutableState<List<RemotePost>>,
+    stories: MutableState<List<RemoteStory>>,
     idToken: String,
-    isFeedRefreshingDelegate: MutableState<Boolean>,
-    oldestLoadedTimestampDelegate: MutableState<Long?>,
-    hasMoreOlderPostsDelegate: MutableState<Boolean>,
-    visiblePostCountDelegate: MutableState<Int>,
+    isFeedRefreshing: MutableState<Boolean>,
+    oldestLoadedTimestamp: MutableState<Long?>,
+    hasMoreOlderPosts: MutableState<Boolean>,
+    visiblePostCount: MutableState<Int>,
     activeCacheKey: String,
-    isStoriesRefreshingDelegate: MutableState<Boolean>,
+    isStoriesRefreshing: MutableState<Boolean>,
     meKey: String,
-    friendKeysDelegate: MutableState<Set<String>>
+    friendKeys: MutableState<Set<String>>
 ) {
     // With no repository nothing is launched and every state keeps its value.
     val repo = repository ?: return
     // Captured before any coroutine starts, so posts filled in by loadFeed cannot change the
     // refresh delay or flag chosen below.
-    val hadCachedFeed = postsDelegate.value.isNotEmpty()
-    val hadCachedStories = storiesDelegate.value.isNotEmpty()
-    launch { refreshFeedOnLaunch(hadCachedFeed, repo, idToken, isFeedRefreshingDelegate, postsDelegate, oldestLoadedTimestampDelegate, hasMoreOlderPostsDelegate, visiblePostCountDelegate) }
-    launch { refreshStoriesOnLaunch(repo, activeCacheKey, idToken, isStoriesRefreshingDelegate, storiesDelegate) }
-    launch { friendKeysDelegate.value = repo.loadFriendKeys(meKey, idToken) }
+    val hadCachedFeed = posts.value.isNotEmpty()
+    val hadCachedStories = stories.value.isNotEmpty()
+    launch { refreshFeedOnLaunch(hadCachedFeed, repo, idToken, isFeedRefreshing, posts, oldestLoadedTimestamp, hasMoreOlderPosts, visiblePostCount) }
+    launch { refreshStoriesOnLaunch(repo, activeCacheKey, idToken, isStoriesRefreshing, stories) }
+    launch { friendKeys.value = repo.loadFriendKeys(meKey, idToken) }
 
     // Refresh from the network after a short delay, sooner when cached content is already shown
     launch {
         delay(if (hadCachedFeed) 250 else 450)
         // The final argument is true only when no posts were present at launch.
-        refreshFeed(repo, idToken, isFeedRefreshingDelegate, postsDelegate, oldestLoadedTimestampDelegate, hasMoreOlderPostsDelegate, visiblePostCountDelegate, false, !hadCachedFeed)
+        refreshFeed(repo, idToken, isFeedRefreshing, posts, oldestLoadedTimestamp, hasMoreOlderPosts, visiblePostCount, false, !hadCachedFeed)
     }
     launch {
         delay(if (hadCachedStories) 350 else 500)
-        refreshStories(repo, activeCacheKey, idToken, isStoriesRefreshingDelegate, storiesDelegate, false)
+        refreshStories(repo, activeCacheKey, idToken, isStoriesRefreshing, stories, false)
     }
 }

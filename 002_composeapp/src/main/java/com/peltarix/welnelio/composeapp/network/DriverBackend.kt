@@ -49,7 +49,7 @@ class DriverBackend(
         val payload = buildJsonObject {
             put("uid", JsonPrimitive(uid))
         }.toString()
-        return jsonObject(client.callFunction("loadDriverDashboard", payload, idToken)).toDriverDashboard()
+        return jsonObject(client.callFunction(DriverLoadDashboardFunction, payload, idToken)).toDriverDashboard()
     }
 
     /**
@@ -65,7 +65,7 @@ class DriverBackend(
             put("uid", JsonPrimitive(uid))
             put("activeRideMode", JsonPrimitive(mode.wireValue))
         }.toString()
-        return jsonObject(client.callFunction("setActiveRideMode", payload, idToken)).toDriverAccess()
+        return jsonObject(client.callFunction(DriverSetModeFunction, payload, idToken)).toDriverAccess()
     }
 
     suspend fun submitApplication(draft: DriverApplicationDraft): DriverAccessSnapshot {
@@ -77,7 +77,7 @@ class DriverBackend(
             put("paymentInfo", draft.paymentInfo.toJson())
             put("documents", draft.documents.toJson())
         }.toString()
-        return jsonObject(client.callFunction("submitDriverApplication", payload, idToken)).toDriverAccess()
+        return jsonObject(client.callFunction(DriverSubmitApplicationFunction, payload, idToken)).toDriverAccess()
     }
 
     suspend fun uploadAsset(folder: String, selection: DriverAssetSelection): DriverUploadedAsset {
@@ -97,7 +97,7 @@ class DriverBackend(
                 put("previewBase64", JsonPrimitive(selection.previewBytes.toBase64()))
             }
         }.toString()
-        return jsonObject(client.callFunction("uploadDriverAsset", payload, idToken)).toDriverUploadedAsset()
+        return jsonObject(client.callFunction(DriverUploadAssetFunction, payload, idToken)).toDriverUploadedAsset()
     }
 
     suspend fun declineRide(rideId: String): RideTrip {
@@ -107,7 +107,7 @@ class DriverBackend(
             // "ride".
             put("driverId", JsonPrimitive(uid))
         }.toString()
-        return jsonObject(client.callFunction("declineRide", payload, idToken)).obj("ride").toRideTrip()
+        return jsonObject(client.callFunction(DriverDeclineRideFunction, payload, idToken)).obj("ride").toRideTrip()
     }
 }
 

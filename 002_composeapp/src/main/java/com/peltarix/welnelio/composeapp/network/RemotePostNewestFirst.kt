@@ -6,6 +6,6 @@ import kotlin.comparisons.compareValues
 /**
  * The arguments are swapped so that the larger timestamp sorts first, giving newest first.
  */
-class LoadFriendPostsDescendingComparator : Comparator<RemotePost> {
+class RemotePostNewestFirst : Comparator<RemotePost> {
     override fun compare(a: RemotePost, b: RemotePost): Int = compareValues(b.timestamp, a.timestamp)
 }

@@ -22,7 +22,7 @@ class RideRepository(
                 put("biasLng", JsonPrimitive(bias.lng))
             }
         }.toString()
-        val response = client.callFunction("rideAutocomplete", payload, idToken)
+        val response = client.callFunction(RideFunctionAutocomplete, payload, idToken)
         // Array entries that are not JSON objects are dropped instead of failing the whole list.
         return jsonObject(response).array("suggestions").mapNotNull { it as? JsonObject }.map { it.toSuggestion() }
     }
@@ -37,7 +37,7 @@ class RideRepository(
             put("destination", destination.toJson())
             put("vehicleClassId", JsonPrimitive(vehicleClassId))
         }.toString()
-        val response = client.callFunction("quoteRide", payload, idToken)
+        val response = client.callFunction(RideFunctionQuote, payload, idToken)
         val root = jsonObject(response)
         return RidePreviewBundle(
             route = root.obj("route").toRideRoute(),
@@ -71,14 +71,14 @@ class RideRepository(
             // two should come from the same quote.
             put("dispatchState", JsonPrimitive(preview.dispatchState.wireValue))
         }.toString()
-        val response = client.callFunction("requestRide", payload, idToken)
+        val response = client.callFunction(RideFunctionRequest, payload, idToken)
         return jsonObject(response).obj("ride").toRideTrip()
     }
 
     suspend fun loadRide(rideId: String): RideTrip? {
         if (rideId.isBlank()) return null
         val payload = buildJsonObject { put("rideId", JsonPrimitive(rideId)) }.toString()
-        val response = client.callFunction("loadRide", payload, idToken)
+        val response = client.callFunction(RideFunctionLoadRide, payload, idToken)
         val root = jsonObject(response)
         // A response with no "ride" object yields null instead of failing, the same as a blank id.
         val ride = root.objOrNull("ride")?.toRideTrip() ?: return null
@@ -97,13 +97,13 @@ class RideRepository(
             put("lng", JsonPrimitive(pickup.lng))
             put("radiusKm", JsonPrimitive(radiusKm))
         }.toString()
-        val response = client.callFunction("loadNearbyDrivers", payload, idToken)
+        val response = client.callFunction(RideFunctionNearbyDrivers, payload, idToken)
         return jsonObject(response).array("drivers").mapNotNull { it as? JsonObject }.map { it.toRideDriver() }
     }
 
     suspend fun loadHistory(): List<RideTrip> {
         val payload = buildJsonObject { put("riderId", JsonPrimitive(riderId)) }.toString()
-        val response = client.callFunction("loadRideHistory", payload, idToken)
+        val response = client.callFunction(RideFunctionLoadHistory, payload, idToken)
         return jsonObject(response).array("trips").mapNotNull { it as? JsonObject }.map { it.toRideTrip() }
     }
 
@@ -118,7 +118,7 @@ class RideRepository(
             note?.takeIf(String::isNotBlank)?.let { put("note", JsonPrimitive(it)) }
             driverId?.takeIf(String::isNotBlank)?.let { put("driverId", JsonPrimitive(it)) }
         }.toString()
-        val response = client.callFunction("updateRideState", payload, idToken)
+        val response = client.callFunction(RideFunctionUpdateState, payload, idToken)
         return jsonObject(response).obj("ride").toRideTrip()
     }
 
@@ -127,7 +127,7 @@ class RideRepository(
             put("rideId", JsonPrimitive(rideId))
             put("driverId", JsonPrimitive(driverId))
         }.toString()
-        val response = client.callFunction("acceptRide", payload, idToken)
+        val response = client.callFunction(RideFunctionAcceptRide, payload, idToken)
         return jsonObject(response).obj("ride").toRideTrip()
     }
 
@@ -137,7 +137,7 @@ class RideRepository(
             put("rating", JsonPrimitive(rating))
             put("review", JsonPrimitive(review))
         }.toString()
-        val response = client.callFunction("rateRide", payload, idToken)
+        val response = client.callFunction(RideFunctionRateRide, payload, idToken)
         return jsonObject(response).obj("ride").toRideTrip()
     }
 
@@ -169,7 +169,7 @@ class RideRepository(
             }
         }.toString()
         // The response is ignored. Only a failure thrown by the client reaches the caller.
-        client.callFunction("updateDriverAvailability", payload, idToken)
+        client.callFunction(RideFunctionDriverAvailability, payload, idToken)
     }
 
     suspend fun updateDriverLocation(
@@ -191,7 +191,7 @@ class RideRepository(
             accuracy?.let { put("accuracy", JsonPrimitive(it)) }
             tripId?.takeIf(String::isNotBlank)?.let { put("tripId", JsonPrimitive(it)) }
         }.toString()
-        client.callFunction("updateDriverLocation", payload, idToken)
+        client.callFunction(RideFunctionDriverLocation, payload, idToken)
     }
 
     suspend fun finalizeFare(rideId: String, processor: String, amount: Double, methodId: String): RideTrip {
@@ -201,7 +201,7 @@ class RideRepository(
             put("amount", JsonPrimitive(amount))
             put("methodId", JsonPrimitive(methodId))
         }.toString()
-        val response = client.callFunction("finalizeFare", payload, idToken)
+        val response = client.callFunction(RideFunctionFinalizeFare, payload, idToken)
         return jsonObject(response).obj("ride").toRideTrip()
     }
 

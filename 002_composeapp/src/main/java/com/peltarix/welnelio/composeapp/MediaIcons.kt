@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Held once by this object, so every caller reuses the same lambda instance.
  */
-internal object ComposableSingletonsMediaUi {
+internal object MediaIcons {
   /**
    * Padding precedes size: a 12dp glyph in a 22dp slot (5 + 12 + 5).
    */

@@ -13,7 +13,7 @@ import kotlin.math.max
  * - candidates : la liste des clés utilisateur possibles pour ce profil.
  * - profileCacheKey : la clé utilisée pour le cache du profil demandé.
  */
-internal class FeedRepositoryLoadProfilePosts2(
+internal class ProfilePostsLoader(
     private val userKey: String,
     private val repository: FeedRepository,
     private val useCache: Boolean,

@@ -11,5 +11,5 @@ internal suspend fun loadFriendRequestsTask(meKey: String, idToken: String?): Li
             val raw = root.optJSONObject(key) ?: return@forEach
             add(raw.toRemoteFriendRequest(key))
         }
-    }.sortedWith(LoadFriendRequestsComparator())
+    }.sortedWith(FriendRequestNewestFirst())
 }

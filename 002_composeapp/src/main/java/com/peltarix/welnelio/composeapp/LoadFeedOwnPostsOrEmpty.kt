@@ -5,7 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 /**
  * Any failure yields an empty list instead of an exception.
  */
-internal suspend fun loadFeedOwnPostsDeferred(
+internal suspend fun loadFeedOwnPostsOrEmpty(
     repository: FeedRepository,
     idToken: String
 ): List<RemotePost> = runCatching {

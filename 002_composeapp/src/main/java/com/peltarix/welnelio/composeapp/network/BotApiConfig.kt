@@ -1,5 +1,3 @@
-@file:JvmName("BotApiClientKt")
-
 package com.peltarix.welnelio.composeapp.network
 
 const val BOT_API_URL = "https://openrouter.ai/api/v1/chat/completions"

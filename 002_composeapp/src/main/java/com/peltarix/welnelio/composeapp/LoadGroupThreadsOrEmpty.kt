@@ -7,7 +7,7 @@ import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 /**
  * Any failure in the load yields an empty thread list instead of throwing.
  */
-internal suspend fun GroupThreadsDeferred(
+internal suspend fun loadGroupThreadsOrEmpty(
     client: FirebaseRestClient,
     session: AuthSession,
 ): List<RemoteChatThread> = runCatching {

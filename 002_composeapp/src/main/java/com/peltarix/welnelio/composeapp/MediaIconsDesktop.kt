@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsMediaUiDesktop {
+internal object MediaIconsDesktop {
   /**
    * Padding precedes size: a 24dp glyph in a 44dp slot (10 + 24 + 10). Screen readers announce it
    * as "Video".

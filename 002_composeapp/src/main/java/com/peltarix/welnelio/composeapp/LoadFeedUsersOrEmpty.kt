@@ -5,7 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemoteUser
 /**
  * Any failure yields an empty user list rather than an exception.
  */
-internal suspend fun loadFeedUsersDeferred(
+internal suspend fun loadFeedUsersOrEmpty(
     repository: FeedRepository,
     idToken: String
 ): List<RemoteUser> = runCatching {

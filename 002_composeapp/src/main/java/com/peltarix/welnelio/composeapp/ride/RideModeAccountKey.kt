@@ -1,5 +1,3 @@
-@file:JvmName("RideModeStoreKt")
-
 package com.peltarix.welnelio.composeapp.ride
 
 fun normalizeRideModeAccountKey(accountKey: String): String =

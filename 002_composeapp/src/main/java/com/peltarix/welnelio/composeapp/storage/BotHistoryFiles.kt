@@ -1,5 +1,3 @@
-@file:JvmName("BotHistoryStore_desktopKt")
-
 package com.peltarix.welnelio.composeapp.storage
 
 import java.io.File

@@ -6,7 +6,7 @@ import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 /**
  * Failure returns an empty set, indistinguishable from having joined no groups.
  */
-private suspend fun JoinedGroupIdsDeferred(
+private suspend fun loadJoinedGroupIdsOrEmpty(
     client: FirebaseRestClient,
     session: AuthSession,
 ): Set<String> = runCatching {

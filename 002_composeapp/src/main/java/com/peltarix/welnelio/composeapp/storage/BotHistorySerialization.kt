@@ -1,5 +1,3 @@
-@file:JvmName("BotHistoryStoreKt")
-
 package com.peltarix.welnelio.composeapp.storage
 
 import kotlin.io.encoding.Base64

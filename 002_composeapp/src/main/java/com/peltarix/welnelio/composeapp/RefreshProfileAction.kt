@@ -7,7 +7,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class RefreshProfileAction10(
+internal class RefreshProfileAction(
     private val scope: CoroutineScope,
     private val repository: FeedRepository,
     private val userId: String,

@@ -13,7 +13,7 @@ suspend fun loadFriendPostsTask(friendKeys: Set<String>, idToken: String?, limit
                 parsePosts(
                     getJson("https://chat-db.example/Posts/$otherKey.json", idToken)
                 )
-                    .sortedWith(LoadFriendPostsDescendingComparator())
+                    .sortedWith(RemotePostNewestFirst())
                     .take(limitPerFriend.coerceAtLeast(1))
             }
         }.awaitAll().flatten()

@@ -7,7 +7,7 @@ import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 /**
  * A failed group load yields an empty list; the exception is not rethrown.
  */
-internal suspend fun GroupsDeferred(
+internal suspend fun loadGroupsOrEmpty(
     client: FirebaseRestClient,
     session: AuthSession,
 ): List<RemoteGroup> = runCatching {

@@ -6,7 +6,7 @@ import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 /**
  * Failure yields an empty set, the same as following nobody.
  */
-internal suspend fun FollowingDeferred(
+internal suspend fun loadFollowingOrEmpty(
     client: FirebaseRestClient,
     session: AuthSession,
 ): Set<String> = runCatching {
