@@ -179,12 +179,7 @@ internal fun RequestsScreen(client: FirebaseRestClient, session: AuthSession, er
     val handled = { reloadTick++; onHandled() }
     LazyColumn(Modifier.fillMaxSize()) {
         if (requests.isEmpty()) item { Text("No requests.", modifier = Modifier.padding(16.dp)) }
-        items(
-            requests.size,
-            key = RequestsScreenItemKey({ (it as RemoteFriendRequest).requestId }, requests),
-            contentType = RequestsScreenItemContentType(RequestsScreenDefaultContentType, requests),
-        ) { index ->
-            val request = requests[index]
+        items(requests, key = { it.requestId }) { request ->
             val sender = request.senderName ?: request.from
             val what = when (request.type) {
                 "follow_invite" -> "$sender invites you to follow ${request.groupName ?: "a page"}"

@@ -212,9 +212,7 @@ fun buildCommentJson(comment: RemoteComment): String = buildString {
         append('{')
         comment.reactions.entries.forEachIndexed { idx, (userId, reaction) ->
             if (idx > 0) append(',')
-            // A null reaction becomes "" here, not JSON null, because it goes through jsonString
-            // without a null check.
-            append(jsonString(userId)).append(':').append(jsonString(reaction?.toString()))
+            append(jsonString(userId)).append(':').append(jsonString(reaction.toString()))
         }
         append('}')
     })

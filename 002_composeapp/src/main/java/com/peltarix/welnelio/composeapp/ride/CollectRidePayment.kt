@@ -29,9 +29,9 @@ internal suspend fun collectRidePayment(
         }
         // Cash is settled in person, so only other providers are charged here.
         if (method.provider != "cash") {
-            val success = paymentProcessor.charge(activeRide.value!!.rideId, fare, method)
-            if (success.success.not()) {
-                errorMessage.value = success.message ?: "Payment failed"
+            val payment = paymentProcessor.charge(activeRide.value!!.rideId, fare, method)
+            if (!payment.success) {
+                errorMessage.value = payment.message
                 return
             }
         }
