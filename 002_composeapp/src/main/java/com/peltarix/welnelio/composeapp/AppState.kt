@@ -258,7 +258,7 @@ internal suspend fun refreshSocialDataNow(
     val sent = async { loadSentRequests(client, active) }
     val following = async { loadFollowingOrEmpty(client, active) }
     val friends = async { loadFriends(client, active) }
-    val counts = users.map { async { CountsList(it, client, active) } }.awaitAll().filterNotNull().toMap()
+    val counts = users.map { async { loadFollowerCount(it, client, active) } }.awaitAll().filterNotNull().toMap()
     // A sign-out or another account while this ran: its lists are not this account's to show.
     if (session.value?.accountCacheKey() != active.accountCacheKey()) return@coroutineScope
     allUsers.value = users

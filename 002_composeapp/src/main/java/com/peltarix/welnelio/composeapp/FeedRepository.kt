@@ -5,6 +5,7 @@ import com.peltarix.welnelio.composeapp.model.RemotePost
 import com.peltarix.welnelio.composeapp.model.RemoteStory
 import com.peltarix.welnelio.composeapp.model.RemoteUser
 import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
+import com.peltarix.welnelio.composeapp.network.GROUP_FEED_LIMIT
 import com.peltarix.welnelio.composeapp.network.isInStoryWindow
 import com.peltarix.welnelio.composeapp.storage.PersistenceManager
 import kotlinx.coroutines.CancellationException
@@ -200,7 +201,7 @@ class FeedRepository(
 
         // A failed load gives the cached feed, which stays as it was; cancellation is passed on.
         val posts = runCatching {
-            client.loadGroupPosts(setOf(groupId), idToken, 100)
+            client.loadGroupPosts(setOf(groupId), idToken, GROUP_FEED_LIMIT)
         }.getOrElse {
             if (it is CancellationException) throw it
             return@coroutineScope PersistenceManager.getCachedFeed(groupCacheKey).orEmpty()

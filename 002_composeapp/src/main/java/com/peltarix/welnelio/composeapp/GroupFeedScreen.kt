@@ -77,7 +77,7 @@ fun GroupFeedScreen(
     var commentsTarget by remember { mutableStateOf<RemotePost?>(null) }
     var reactionTarget by remember { mutableStateOf<RemotePost?>(null) }
     var shareTarget by remember { mutableStateOf<RemotePost?>(null) }
-    var visiblePostLimit by remember { mutableStateOf(5) }
+    var visiblePostLimit by remember { mutableStateOf(FEED_PAGE_SIZE) }
     var friendKeys by remember { mutableStateOf<Set<String>>(emptySet()) }
     val listState = rememberLazyListState()
     val openUrl = LocalUriHandler.current
@@ -102,7 +102,7 @@ fun GroupFeedScreen(
                 posts.addAll(fetched)
                 // Each (re)load starts back at one page, e.g. 12 posts gives 5 and 3 posts gives
                 // 3.
-                visiblePostLimit = minOf(5, posts.size)
+                visiblePostLimit = minOf(FEED_PAGE_SIZE, posts.size)
             } finally {
                 loading = false
             }
@@ -132,9 +132,9 @@ fun GroupFeedScreen(
     // 8 new posts it becomes 5; with a limit of 10 and the list shrinking to 3 it becomes 3.
     LaunchedEffect(posts.size) {
         if (visiblePostLimit <= 0) {
-            visiblePostLimit = minOf(5, posts.size)
+            visiblePostLimit = minOf(FEED_PAGE_SIZE, posts.size)
         } else if (visiblePostLimit > posts.size) {
-            visiblePostLimit = minOf(5, posts.size)
+            visiblePostLimit = minOf(FEED_PAGE_SIZE, posts.size)
         }
     }
 
@@ -145,7 +145,7 @@ fun GroupFeedScreen(
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
             .collect { lastVisible ->
                 if (!loading && posts.isNotEmpty() && lastVisible >= visiblePostLimit - 2) {
-                    visiblePostLimit = minOf(posts.size, visiblePostLimit + 5)
+                    visiblePostLimit = minOf(posts.size, visiblePostLimit + FEED_PAGE_SIZE)
                 }
             }
     }

@@ -1,6 +1,7 @@
 package com.peltarix.welnelio.composeapp
 
 import com.peltarix.welnelio.composeapp.model.RemotePost
+import com.peltarix.welnelio.composeapp.network.FEED_DISCOVERY_LIMIT
 
 /**
  * Probes at most four older batches and returns the first with posts that are unknown, not from
@@ -35,12 +36,12 @@ internal suspend fun FeedRepository.loadMoreFeedPages(
         if (unseen.isNotEmpty()) {
             return FeedPage(
                 posts = rankingEngine.rankPosts(unseen),
-                hasMore = batch.size >= 60
+                hasMore = batch.size >= FEED_DISCOVERY_LIMIT
             )
         }
 
-        // A batch under 60 posts is treated as the end of older posts.
-        if (batch.size < 60) {
+        // A batch under FEED_DISCOVERY_LIMIT posts is treated as the end of older posts.
+        if (batch.size < FEED_DISCOVERY_LIMIT) {
             return FeedPage(emptyList(), hasMore = false)
         }
         // Every post in this full batch was filtered out; continue with older posts.

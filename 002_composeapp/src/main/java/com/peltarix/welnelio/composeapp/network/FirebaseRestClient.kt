@@ -154,7 +154,7 @@ class FirebaseRestClient {
      * The limits differ per feed: 50 here, 60 for older and per-user posts, 10 for admin posts.
      * The friend and group feeds take a limit per key, 3 and 5.
      */
-    suspend fun loadGlobalPosts(idToken: String?, limit: Int = 50): List<RemotePost> = withContext(Dispatchers.IO) {
+    suspend fun loadGlobalPosts(idToken: String?, limit: Int = FEED_GLOBAL_LIMIT): List<RemotePost> = withContext(Dispatchers.IO) {
         loadGlobalPostsTask(idToken, limit)
     }
 
@@ -162,7 +162,7 @@ class FirebaseRestClient {
      * idToken follows the defaulted limit. To keep the default of 60, a caller must pass idToken
      * by name. Passing it by position means giving limit as well.
      */
-    suspend fun loadOlderGlobalPosts(beforeTimestamp: Long, limit: Int = 60, idToken: String?): List<RemotePost> = withContext(Dispatchers.IO) {
+    suspend fun loadOlderGlobalPosts(beforeTimestamp: Long, limit: Int = FEED_DISCOVERY_LIMIT, idToken: String?): List<RemotePost> = withContext(Dispatchers.IO) {
         // The task expects idToken first and the timestamp second, unlike the public order.
         loadOlderGlobalPostsTask(idToken, beforeTimestamp, limit)
     }
@@ -171,15 +171,15 @@ class FirebaseRestClient {
         loadUserPostsTask(userKey, idToken, limit)
     }
 
-    suspend fun loadFriendPosts(friendKeys: Set<String>, idToken: String?, limitPerFriend: Int = 3): List<RemotePost> = withContext(Dispatchers.IO) {
+    suspend fun loadFriendPosts(friendKeys: Set<String>, idToken: String?, limitPerFriend: Int = FEED_FRIEND_LIMIT): List<RemotePost> = withContext(Dispatchers.IO) {
         loadFriendPostsTask(friendKeys, idToken, limitPerFriend)
     }
 
-    suspend fun loadAdminPosts(idToken: String?, limit: Int = 10): List<RemotePost> = withContext(Dispatchers.IO) {
+    suspend fun loadAdminPosts(idToken: String?, limit: Int = FEED_ADMIN_LIMIT): List<RemotePost> = withContext(Dispatchers.IO) {
         loadAdminPostsTask(idToken, limit)
     }
 
-    suspend fun loadGroupPosts(groupIds: Set<String>, idToken: String?, limitPerGroup: Int = 5): List<RemotePost> = withContext(Dispatchers.IO) {
+    suspend fun loadGroupPosts(groupIds: Set<String>, idToken: String?, limitPerGroup: Int = FEED_GROUP_LIMIT): List<RemotePost> = withContext(Dispatchers.IO) {
         loadGroupPostsTask(groupIds, idToken, limitPerGroup)
     }
 

@@ -7,7 +7,7 @@ import com.peltarix.welnelio.composeapp.network.FirebaseRestClient
 /**
  * A user with 3 followers gives userKey to 3; a failed fetch gives null.
  */
-internal suspend fun CountsList(
+internal suspend fun loadFollowerCount(
     user: RemoteUser,
     client: FirebaseRestClient,
     session: AuthSession,
