@@ -3,9 +3,9 @@ package com.peltarix.welnelio.composeapp
 import androidx.compose.ui.graphics.ImageBitmap
 
 /**
- * Small LRU cache para ImageBitmaps decodificados, keyed por URL del avatar.
- * Evita re-descargar y re-decodificar el mismo avatar.
- * Thread-safe (las llamadas son desde coroutines IO).
+ * Small LRU cache of decoded ImageBitmaps, keyed by avatar URL.
+ * Saves downloading and decoding the same avatar again.
+ * Thread-safe (the calls come from IO coroutines).
  */
 internal object AvatarBitmapCache {
     private const val MAX_ENTRIES = 128

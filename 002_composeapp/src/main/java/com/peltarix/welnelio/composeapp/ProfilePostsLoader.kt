@@ -9,9 +9,9 @@ import kotlinx.coroutines.async
 import kotlin.math.max
 
 /**
- * La fonction utilise deux clés qui servent à des choses "proches" mais pas identiques :
- * - candidates : la liste des clés utilisateur possibles pour ce profil.
- * - profileCacheKey : la clé utilisée pour le cache du profil demandé.
+ * Two keys serve close but different ends:
+ * - candidates: the possible user keys of this profile.
+ * - profileCacheKey: the cache key of the requested profile.
  */
 internal class ProfilePostsLoader(
     private val userKey: String,
@@ -27,11 +27,10 @@ internal class ProfilePostsLoader(
         val activeCacheKey = if (repository.cacheKey.isBlank()) repository.meKey else repository.cacheKey
         val candidates = repository.profileKeyCandidates(userKey)
 
-        // 1) Clé de cache du profil demandé, au format "<activeCacheKey>:profile:<userKey>".
+        // The requested profile's cache key, "<activeCacheKey>:profile:<userKey>".
         val profileCacheKey = "$activeCacheKey:profile:$userKey"
         if (useCache) {
-            // 2) Cache : tentative sur toutes les variantes de clé.
-            //    Evite de rater un cache existant si on arrive par une autre variante.
+            // Every key variant is tried, so a cache saved under another variant is not missed.
             for (candidate in candidates) {
                 val cached = PersistenceManager.getCachedFeed("$activeCacheKey:profile:$candidate")
                 // A cached empty list counts as a miss, so an empty result saved earlier is
@@ -40,9 +39,9 @@ internal class ProfilePostsLoader(
             }
         }
 
-        // 3) Chargement réseau : la liste des utilisateurs se charge en parallèle des posts.
+        // From the network: the user list loads alongside the posts.
         val usersDeferred = scope.async { repository.loadProfileUsers(idToken) }
-        // 3.1) On cherche les posts de chaque candidate, dans l'ordre ; le premier résultat non vide est retenu.
+        // Each candidate's posts are tried in order; the first non-empty result is kept.
         var remotePosts: List<RemotePost> = emptyList()
         var postsOwnerKey = userKey
         var anyLoaded = false
@@ -66,7 +65,7 @@ internal class ProfilePostsLoader(
         // If every candidate failed, the cached posts stay as they were and are shown again.
         if (!anyLoaded) return PersistenceManager.getCachedFeed(profileCacheKey).orEmpty()
 
-        // 3.2) Calcul de "owner" depuis la liste d'utilisateurs, sinon par chargement direct de l'utilisateur.
+        // The owner comes from the user list, or else from loading that user directly.
         val users = usersDeferred.await()
         val usersByKey = users.associateBy { it.userKey.ifBlank { it.email.replace('.', ',') } }
         // If loadUser fails, owner is null and posts without a matched user are kept as they are.
@@ -93,7 +92,7 @@ internal class ProfilePostsLoader(
         }.sortedByDescending { it.timestamp }
 
         PersistenceManager.saveFeedToCache(profileCacheKey, enriched)
-        // On sauvegarde aussi sous la clé du propriétaire résolu, si elle diffère.
+        // Also saved under the resolved owner's key when it differs.
         if (postsOwnerKey != userKey) PersistenceManager.saveFeedToCache("$activeCacheKey:profile:$postsOwnerKey", enriched)
         return enriched
     }

@@ -31,7 +31,7 @@ data class RemotePost(
     val groupId: String? = null,
     val privacy: String = "public",
 
-    // 选中的文字背景样风格 (如果没选，就是 -1)
+    // The chosen text background style (-1 when none is chosen)
     val backgroundStyle: Int = -1,
     val textStyle: String? = null
 ) {
