@@ -16,7 +16,7 @@ private class MessageActorResolver(
     private val session: MutableState<AuthSession?>,
     private val allUsers: MutableState<List<RemoteUser>>,
     private val friendThreads: MutableState<List<RemoteChatThread>>
-) : Function1<RemoteMessage, ChatActorInfo> {
+) : (RemoteMessage) -> ChatActorInfo {
     /**
      * Only the message changes per call; every held field passes through unchanged.
      */

@@ -14,7 +14,7 @@ internal class PinProfilePostAction(
     private val session: MutableState<AuthSession?>,
     private val cachedProfileSnapshot: MutableState<CachedProfileSnapshot?>,
     private val currentProfile: MutableState<RemoteUser?>
-) : Function1<RemotePost, Unit> {
+) : (RemotePost) -> Unit {
     override fun invoke(post: RemotePost) {
         pinProfilePost(
             session = session,

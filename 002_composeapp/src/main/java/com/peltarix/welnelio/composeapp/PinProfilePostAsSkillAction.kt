@@ -14,7 +14,7 @@ internal class PinProfilePostAsSkillAction(
     private val session: MutableState<AuthSession?>,
     private val cachedProfileSnapshot: MutableState<CachedProfileSnapshot?>,
     private val currentProfile: MutableState<RemoteUser?>
-) : Function1<RemotePost, Unit> {
+) : (RemotePost) -> Unit {
     override fun invoke(post: RemotePost) {
         pinProfilePostAsSkill(
             session = session,

@@ -31,7 +31,7 @@ internal class SaveSetupAction(
     private val followerCounts: MutableState<Map<String, Int>>,
     private val myFriends: MutableState<Set<String>>,
     private val backStack: MutableState<List<AppRoute>>
-) : Function1<RemoteUser, Unit> {
+) : (RemoteUser) -> Unit {
     /**
      * The incoming user becomes the profile argument. The caller's scope, busy flag and error slot
      * reach saveSetup unchanged.
